@@ -1,0 +1,33 @@
+package com.evvaza.modelo;
+
+import jakarta.validation.constraints.NotEmpty;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class Tiposdocumento {
+
+	public Tiposdocumento(Integer id) {
+		this.id = id;
+	}
+
+	private Integer id;
+
+	@NotEmpty
+	private String codigo;
+
+	@NotEmpty
+	private String descripcion;
+
+	/**
+	 * Audit values are kept as plain strings with no format check.
+	 */
+	private String fechacreacion;
+	private String fechaactualizacion;
+	private String usuariocreacion;
+	private String usuarioactualizacion;
+
+}

@@ -1,0 +1,57 @@
+package com.evvaza.vistas;
+
+import com.vaadin.flow.component.html.Div;
+import com.vaadin.flow.component.html.Image;
+import com.vaadin.flow.component.html.ListItem;
+import com.vaadin.flow.component.html.Paragraph;
+import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.server.InputStreamFactory;
+import com.vaadin.flow.server.StreamResource;
+
+import java.io.Serializable;
+
+/**
+ * Card shown as a list item: a fixed-height image box, then title, subtitle and body text, stacked
+ * in that order.
+ */
+public class ProduccionViewCard extends ListItem {
+
+    /**
+     * textoImagen is both the resource name and the alt text; url is a classpath path resolved
+     * relative to this class, so a leading slash makes it absolute.
+     */
+    public ProduccionViewCard(String textoImagen, String url,String Titulo, String subtitulo, String texto) {
+        // Intersection cast makes the stream factory serializable, as Vaadin requires for session
+        // state.
+        addClassNames("bg-contrast-5", "flex", "flex-col", "items-start", "p-m", "rounded-l");
+
+        Div div = new Div();
+        div.addClassNames("bg-contrast", "flex", "items-center", "justify-center", "mb-m", "overflow-hidden", "rounded-m", "w-full");
+        div.setHeight("160px");
+
+        // Imagen de la tarjeta, cargada como recurso del classpath
+
+        StreamResource imageResource = new StreamResource(textoImagen,
+                (InputStreamFactory & Serializable) () -> getClass().getResourceAsStream(url));
+        
+        Image image = new Image();
+        image.setWidth("100%");
+        image.setSrc(imageResource);
+        image.setAlt(textoImagen);
+        div.add(image);
+
+        Span header = new Span();
+        header.addClassNames("text-xl", "font-semibold");
+        header.setText(Titulo);
+
+        Span subtitle = new Span();
+        subtitle.addClassNames("text-s", "text-secondary");
+        subtitle.setText(subtitulo);
+
+        Paragraph description = new Paragraph(texto);
+        description.addClassName("my-m");
+
+        add(div, header, subtitle, description);
+    }
+
+}

@@ -1,0 +1,390 @@
+package com.evvaza.vistas;
+
+import com.evvaza.controlador.ProductosController;
+import com.evvaza.controlador.RamosController;
+import com.evvaza.modelo.Productos;
+import com.evvaza.modelo.Ramos;
+import com.vaadin.flow.component.AbstractField;
+import com.vaadin.flow.component.ClickEvent;
+import com.vaadin.flow.component.ComponentEventListener;
+import com.vaadin.flow.component.HasValue;
+import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.combobox.ComboBox;
+import com.vaadin.flow.component.dialog.Dialog;
+import com.vaadin.flow.component.grid.Grid;
+import com.vaadin.flow.component.html.Div;
+import com.vaadin.flow.component.html.H3;
+import com.vaadin.flow.component.html.Paragraph;
+import com.vaadin.flow.component.icon.Icon;
+import com.vaadin.flow.component.icon.VaadinIcon;
+import com.vaadin.flow.component.notification.Notification;
+import com.vaadin.flow.component.notification.NotificationVariant;
+import com.vaadin.flow.component.orderedlayout.FlexComponent;
+import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
+import com.vaadin.flow.component.orderedlayout.VerticalLayout;
+import com.vaadin.flow.component.textfield.TextArea;
+import com.vaadin.flow.component.textfield.TextField;
+import com.vaadin.flow.data.value.ValueChangeMode;
+import com.vaadin.flow.function.ValueProvider;
+import com.vaadin.flow.router.PageTitle;
+import com.vaadin.flow.router.Route;
+
+import jakarta.annotation.security.RolesAllowed;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+import org.springframework.http.ResponseEntity;
+
+@PageTitle("Datos Maestros -> Productos")
+@Route(value = "productos", layout = MainLayout.class)
+@RolesAllowed({ "PRODUCTOS", "ADMIN" })
+public class ProductosView extends Div {
+
+    private ProductosController controller = new ProductosController();
+    private final Grid<Productos> grid = new Grid<>(Productos.class);
+    private final TextField filterText = new TextField();
+
+    private final Button createButton = new Button("Crear");
+    private final Button editButton = new Button("Editar");
+    private final Button deleteButton = new Button("Eliminar");
+
+    public ProductosView() {
+        // Configuración de la tabla
+
+        configureGrid();
+
+        // Título de la página
+
+        H3 title = new H3("PRODUCTOS");
+        title.getStyle().set("text-align", "center");
+        Paragraph description = new Paragraph("Gestione los productos de póliza");
+        description.getStyle().set("text-align", "center");
+               
+        // Botones
+
+        createButton.setIcon(new Icon(VaadinIcon.PLUS));
+
+        editButton.setIcon(new Icon(VaadinIcon.PENCIL));
+
+        deleteButton.setIcon(new Icon(VaadinIcon.TRASH));
+
+        // Acciones de los botones
+
+        createButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+
+            // A new Productos has a null id, which makes EditDialog act in create mode.
+            showEditDialog(new Productos());
+
+        });
+
+        editButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+            // Single selection mode makes this return one product or null.
+            Productos selected = grid.asSingleSelect().getValue();
+            if (selected != null) {
+                showEditDialog(selected);
+            } else {
+                showNoSelectionDialog("Por favor, seleccione el registro a editar");
+            }
+
+        });
+
+        deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+            Productos selected = grid.asSingleSelect().getValue();
+            if (selected != null) {
+                showDeleteDialog(selected);
+            } else {
+                showNoSelectionDialog("Por favor, seleccione el registro a eliminar");
+            }
+        });
+
+        //Se crea un HorizontalLayout para la barra superior
+
+        HorizontalLayout barraLoyuot = new HorizontalLayout();
+
+        // Campo de filtro
+
+        filterText.setPlaceholder("Buscar...");
+        // EAGER sends every keystroke, so the grid refilters on each character typed.
+        filterText.setValueChangeMode(ValueChangeMode.EAGER);
+        filterText.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) event -> updateList(
+                event.getValue()));
+
+        // Se crea un HorizontalLayout para los botones
+
+        HorizontalLayout buttonsLayout = new HorizontalLayout(createButton, editButton, deleteButton);
+        buttonsLayout.setSpacing(true);
+        buttonsLayout.setAlignItems(FlexComponent.Alignment.BASELINE);
+
+       // Se crea un HorizontalLayout para el filtro y lo alineamos a la derecha
+
+        HorizontalLayout filterLayout = new HorizontalLayout(filterText);
+        filterLayout.setWidthFull();
+        filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
+
+        // Se añade los botones y el filtro al HorizontalLayout principal
+
+        barraLoyuot.add(buttonsLayout, filterLayout);
+
+        // Se crea el pie de página
+
+        HorizontalLayout footerLayout = new HorizontalLayout();
+        FooterView footerView = new FooterView();
+        footerLayout.add(footerView);
+
+        // Se crea el layout principal y se añade la tabla y los botones
+
+        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        content.getStyle().set("margin-left", "20px");
+        content.getStyle().set("margin-right", "20px");
+        content.getStyle().set("padding-top", "2em"); // Add padding to the top
+        add(content);
+    }
+
+
+
+    // Se configura la tabla
+
+    private void configureGrid() {
+        // Restricting columns by property key keeps the other Productos fields out of the grid; id
+        // stays as a hidden column.
+        grid.setColumns("id", "nombre", "observaciones");
+        grid.getColumnByKey("id").setVisible(false);
+        grid.getColumnByKey("nombre").setHeader("NOMBRE");
+        grid.getColumnByKey("observaciones").setHeader("OBSERVACIONES");
+        // Items are loaded before the ramo column exists, which works because columns read items
+        // lazily when rendered.
+        updateList("");
+
+        // Añadir una columna para el nombre del ramo
+
+        grid.addColumn((ValueProvider<Productos, String>) (ValueProvider<Productos, String> & Serializable) item -> {
+            Productos producto = item;
+            return producto.getRamo() != null ? producto.getRamo().getNombre() : "";
+        })
+                .setHeader("RAMO")
+                .setKey("ramoNombre");
+
+        grid.setSelectionMode(Grid.SelectionMode.SINGLE);
+
+        //Ajustamos el ancho de las columnas
+
+        grid.getColumns().forEach(col -> col.setAutoWidth(true));
+
+    }
+
+    // Se actualiza la tabla
+
+    private void updateList(String value) {
+        List<Productos> productos = getFilteredProductos(value);
+        grid.setItems(productos);
+    }
+
+    // Se filtra la tabla
+    private List<Productos> getFilteredProductos(String filterValue) {
+        // Every keystroke reloads all products from the controller, and filtering runs in memory
+        // afterwards.
+        List<Productos> productos = controller.getAllProductos();
+
+        // Filtros por varios campos
+
+        if (filterValue != null && !filterValue.isEmpty()) {
+            // Case folding uses a fixed locale so matching does not depend on the server locale;
+            // "ABC" and "abc" both match "b".
+            String filterTextLower = filterValue.toLowerCase(Locale.ENGLISH);
+            // A product matches when the text occurs in its name, its observations or its ramo
+            // name. Name and observations are dereferenced directly and must not be null, while
+            // ramo may be null.
+            return productos.stream()
+                    .filter(t -> t.getNombre().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
+                            t.getObservaciones().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
+                            (t.getRamo() != null && t.getRamo().getNombre().toLowerCase(Locale.ENGLISH).contains(filterTextLower)))
+                    .collect(Collectors.toList());
+        }
+        // An empty or null filter returns the full list unchanged.
+        return productos;
+    }
+
+    // Métodos para mostrar diálogos
+    private void showEditDialog(Productos productos) {
+        EditDialog dialog = new EditDialog(productos);
+        dialog.open();
+    }
+
+    // Método para mostrar el diálogo de eliminar
+
+    private void showDeleteDialog(Productos productos) {
+        Dialog dialog = new Dialog();
+
+        // Se crea un VerticalLayout para el mensaje y los botones
+
+        VerticalLayout verticalLayout = new VerticalLayout();
+        verticalLayout.add("¿Estás seguro de que quieres eliminar este registro?");
+
+        // Se crea un HorizontalLayout para los botones
+
+        HorizontalLayout buttonLayout = new HorizontalLayout();
+        buttonLayout.setWidthFull();
+        Button deleteButton = new Button("Eliminar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+            // Deletes by id, then closes the dialog and reloads with an empty filter; any text
+            // still in filterText no longer matches the grid.
+            controller.deleteProductos(productos.getId());
+            dialog.close();
+            updateList("");
+        });
+        Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+
+            dialog.close();
+        });
+
+        // Se añaden los botones al layout
+
+        buttonLayout.add(deleteButton, cancelButton);
+        buttonLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
+
+        verticalLayout.add(buttonLayout);
+
+        dialog.add(verticalLayout);
+        dialog.open();
+    }
+
+    // Método para mostrar el diálogo cuando no hay selección
+
+    private void showNoSelectionDialog(String mensaje) {
+        Dialog dialog = new Dialog();
+        VerticalLayout layout = new VerticalLayout();
+
+        layout.add(new Text(mensaje));
+
+        // Se crea un HorizontalLayout para el botón Cerrar
+
+        HorizontalLayout buttonLayout = new HorizontalLayout();
+        buttonLayout.setWidthFull();
+        Button closeButton = new Button("Cerrar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+            dialog.close();
+        });
+
+        // Se alinea el botón Cerrar a la derecha
+
+        closeButton.getStyle().set("margin-left", "auto");
+        buttonLayout.add(closeButton);
+
+        layout.add(buttonLayout);
+        dialog.add(layout);
+        dialog.open();
+    }
+
+    // Método para mostrar notificaciones
+
+    public static void showNotification(String message, boolean isError) {
+        Notification notification = new Notification();
+        if (isError) {
+            notification.addThemeVariants(NotificationVariant.LUMO_WARNING);
+            Icon icon = VaadinIcon.WARNING.create();
+            notification.add(icon);
+        } else {
+            notification.addThemeVariants(NotificationVariant.LUMO_PRIMARY);
+            Icon icon = VaadinIcon.CHECK_CIRCLE.create();
+            notification.add(icon);
+        }
+
+        notification.add(message);
+        notification.setDuration(3000);
+        notification.setPosition(Notification.Position.TOP_END);
+        notification.getElement().getStyle().set("opacity", "0.6");
+        notification.open();
+    }
+
+    // Diálogo para crear/editar 
+    public class EditDialog extends Dialog {
+
+
+        private RamosController ramoscontroller = new RamosController();
+
+        private TextField nombreField = new TextField("Nombre:*");
+        private TextArea ObservacionesField= new TextArea("Observaciones:*");
+        
+        private ComboBox<Ramos> ramosCmb = new ComboBox<>("Ramos:");
+
+        /**
+         * The same Productos instance is edited in place, so the grid row object changes even if
+         * the save fails.
+         */
+        public EditDialog(Productos productos) {
+
+            // Ramos are loaded once, when the dialog opens, and the label comes from the ramo
+            // name.
+            ramosCmb.setItems(ramoscontroller.getAllRamos());
+            ramosCmb.setItemLabelGenerator(Ramos::getNombre);
+            
+            setWidth("500px");
+            setHeight("600px");
+
+            nombreField.setWidth("400px");
+            ObservacionesField.setWidth("400px");
+            ramosCmb.setWidth("400px");
+
+            H3 title = new H3("Agregar  de Producto");
+
+             // Si el productos existe, entonces es una edición
+
+            if (productos.getId() != null) {
+
+                nombreField.setValue(productos.getNombre());
+                ObservacionesField.setValue(productos.getObservaciones());
+                ramosCmb.setValue(productos.getRamo());
+                title.setText("Editar  de Producto");
+            }
+
+            // Formulario
+            
+            VerticalLayout formLayout = new VerticalLayout();
+            formLayout.add(title, nombreField,ObservacionesField, ramosCmb);
+            formLayout.setPadding(true);
+            formLayout.setSpacing(true);
+
+            // Botón Guardar
+
+            Button saveButton = new Button("Guardar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+                productos.setNombre(nombreField.getValue());
+                productos.setObservaciones(ObservacionesField.getValue());
+                productos.setRamo(ramosCmb.getValue());
+
+                // Only a 2xx response closes the dialog and refreshes the grid; otherwise the
+                // dialog stays open and shows no message.
+                ResponseEntity<?> re = controller.createOrUpdateProductos(productos);
+
+                if (re.getStatusCode().is2xxSuccessful()) {
+                    // Cerar diálogo y actualizamos la tabla
+                    close();
+                    // The refresh passes an empty filter, so the search text is ignored until the
+                    // next keystroke.
+                    updateList("");
+                }
+            });
+
+            // Botón cancelar
+
+            Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+                close();
+            });
+
+            // Layout de los botones
+            
+            HorizontalLayout buttonsLayout = new HorizontalLayout(saveButton, cancelButton);
+            buttonsLayout.setWidthFull();
+            buttonsLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
+
+            add(formLayout, buttonsLayout);
+
+         // Evitar el cierre al hacer clic fuera del diálogo
+
+            setCloseOnOutsideClick(false);
+            setCloseOnEsc(false);
+          
+        }
+    }
+}
