@@ -40,7 +40,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         if (accessChecker.hasAccess(TiposDocumentoView.class)) {
             // Argument order follows the card constructor: image resource name, image path, title,
             // subtitle, description.
-            InicioViewCard menuTiposDocumento = new InicioViewCard("Tipos de documento",
+            DatosmaestrosViewCard menuTiposDocumento = new DatosmaestrosViewCard("Tipos de documento",
                     "/images/TipoDocumento.png",
                     "Tipos de documento",
                     "abrir opciones de tipos de documento",
@@ -57,7 +57,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         }
         //Viewcard tipos de operación
         if (accessChecker.hasAccess(TiposOperacionView.class)) {
-            InicioViewCard menuTiposOperacion = new InicioViewCard("Tipos de operación",
+            DatosmaestrosViewCard menuTiposOperacion = new DatosmaestrosViewCard("Tipos de operación",
                     "/images/TipoOperacion.png",
                     "Tipos de operación",
                     "abrir opciones de tipos de operación",
@@ -69,7 +69,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         }
         //Viewcard estados de póliza
         if (accessChecker.hasAccess(EstadosPolizaView.class)) {
-            InicioViewCard menuEstadosPoliza = new InicioViewCard("Estados de póliza",
+            DatosmaestrosViewCard menuEstadosPoliza = new DatosmaestrosViewCard("Estados de póliza",
                     "/images/EstadosPoliza.png",
                     "Estados de la póliza",
                     "abrir opciones de estados de la póliza",
@@ -81,7 +81,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         }
         //Viewcard estados de comisión
         if (accessChecker.hasAccess(EstadosComisionView.class)) {
-            InicioViewCard menuEstadosComision = new InicioViewCard("Estados de comisión",
+            DatosmaestrosViewCard menuEstadosComision = new DatosmaestrosViewCard("Estados de comisión",
                     "/images/EstadosComision.png",
                     "Estados de la comisión",
                     "abrir opciones de estados de comisión",
@@ -93,7 +93,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         }
         //Viewcard Ramos
         if (accessChecker.hasAccess(RamosView.class)) {
-            InicioViewCard menuRamos = new InicioViewCard("Ramos",
+            DatosmaestrosViewCard menuRamos = new DatosmaestrosViewCard("Ramos",
                     "/images/Ramos.png",
                     "Ramos",
                     "abrir opciones de ramos de productos",
@@ -105,7 +105,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         }
         //Viewcard Productos
         if (accessChecker.hasAccess(ProductosView.class)) {
-            InicioViewCard menuProductos = new InicioViewCard("Productos",
+            DatosmaestrosViewCard menuProductos = new DatosmaestrosViewCard("Productos",
                     "/images/Productos.png",
                     "Productos",
                     "abrir opciones de productos",
@@ -117,7 +117,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         }
         //Viewcard Agencias
         if (accessChecker.hasAccess(AgenciasView.class)) {
-            InicioViewCard menuAgencias = new InicioViewCard("Agencias",
+            DatosmaestrosViewCard menuAgencias = new DatosmaestrosViewCard("Agencias",
                     "/images/Agencias.png",
                     "Agencias",
                     "abrir opciones agencias asociadas",
@@ -130,7 +130,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
 
         //Viewcard Aseguradoras
         if (accessChecker.hasAccess(AseguradorasView.class)) {
-            InicioViewCard menuAseguradoras = new InicioViewCard("Aseguradoras",
+            DatosmaestrosViewCard menuAseguradoras = new DatosmaestrosViewCard("Aseguradoras",
                     "/images/Aseguradoras.png",
                     "Aseguradoras",
                     "abrir opciones aseguradoras",
@@ -143,7 +143,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
 
         //Viewcard Municipios
         if (accessChecker.hasAccess(MunicipiosView.class)) {
-            InicioViewCard menuMunicipios = new InicioViewCard("Municipios",
+            DatosmaestrosViewCard menuMunicipios = new DatosmaestrosViewCard("Municipios",
                     "/images/Municipios.png",
                     "Municipios",
                     "abrir opciones de municipios",
@@ -157,7 +157,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         //Viewcard Usuarios
         if (accessChecker.hasAccess(UsuariosView.class)) {
             // This card reuses the client image path rather than a users-specific one.
-            InicioViewCard menuUsuarios = new InicioViewCard("Usuarios",
+            DatosmaestrosViewCard menuUsuarios = new DatosmaestrosViewCard("Usuarios",
                     "/images/Clientes.png",
                     "Usuarios",
                     "Administrar información de usuarios y roles",

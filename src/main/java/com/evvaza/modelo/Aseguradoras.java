@@ -1,0 +1,33 @@
+package com.evvaza.modelo;
+
+import jakarta.validation.constraints.NotEmpty;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class Aseguradoras {
+
+	public Aseguradoras(Integer id) {
+		this.id = id;
+	}
+
+	private Integer id;
+
+	@NotEmpty
+	private String nombre;
+
+	@NotEmpty
+	private String contacto;
+
+	private String telefono;
+	private String email;
+
+	private String fechacreacion;
+	private String fechaactualizacion;
+	private String usuariocreacion;
+	private String usuarioactualizacion;
+
+}
