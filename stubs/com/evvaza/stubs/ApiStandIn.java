@@ -108,10 +108,15 @@ public class ApiStandIn {
         });
         if (registro.path("id").isNull() || registro.path("id").isMissingNode()) {
             registro.put("id", registros.stream().mapToInt(r -> r.get("id").asInt()).max().orElse(0) + 1);
-        } else {
-            registros.removeIf(r -> r.get("id").asInt() == registro.get("id").asInt());
         }
-        registros.add(registro);
+        // A replaced record keeps its place in the list; a new one goes last.
+        int posicion = registros.indexOf(registros.stream().filter(r -> r.get("id").asInt() == registro.get("id").asInt())
+                .findFirst().orElse(null));
+        if (posicion < 0) {
+            registros.add(registro);
+        } else {
+            registros.set(posicion, registro);
+        }
         return registro;
     }
 

@@ -95,6 +95,7 @@ public abstract class PolinovaTest {
             publicar("usuarios", usuario("operador", "ACTIVO", "ADMIN"));
             publicar("usuarios", usuario("consultor", "ACTIVO", "PERSONAS", "CLIENTES"));
             publicar("usuarios", usuario("retirado", "INACTIVO", "ADMIN"));
+            publicar("usuarios", usuario("productor", "ACTIVO", "PRODUCCION"));
             InicioApp.cargarUsuarios();
         }
         // The request carries the signed-in user as Spring Security's request wrapper does.
