@@ -179,7 +179,8 @@ public abstract class PolinovaTest {
         TextField filtro = _get(TextField.class, s -> s.withPlaceholder("Buscar..."));
         _setValue(filtro, valor);
         assertEquals(1, GridKt._size(grid));
-        assertTrue(GridKt._getFormattedRow(grid, 0).contains(valor) && GridKt._getFormattedRow(grid, 0).containsAll(enFila), GridKt._getFormattedRow(grid, 0).toString());
+        List<String> fila = GridKt._getFormattedRow(grid, 0);
+        assertTrue(fila.contains(valor) && fila.containsAll(enFila), fila.toString());
 
         GridKt._selectRow(grid, 0);
         _click(_get(Button.class, s -> s.withText("Editar")));
