@@ -23,37 +23,39 @@ import jakarta.annotation.security.PermitAll;
 @PermitAll
 public class InicioView extends Main implements HasComponents, HasStyle {
 
-    private final OrderedList imageContainer = new OrderedList();
-    private final AccessAnnotationChecker accessChecker;
-
     public InicioView(AccessAnnotationChecker accessChecker) {
-        this.accessChecker = accessChecker;
-        imageContainer.addClassNames("gap-m", "grid", "list-none", "m-0", "p-0");
-        agregarCard(ProduccionView.class, "Producción", "/images/polizas.png",
+        OrderedList tarjetas = new OrderedList();
+        agregarCard(tarjetas, accessChecker, ProduccionView.class, "Producción", "/images/polizas.png",
                 "Pólizas, cartera y presupuesto", "Administre la producción de su agencia");
-        agregarCard(InformesView.class, "Informes", "/images/presupuesto.png",
+        agregarCard(tarjetas, accessChecker, InformesView.class, "Informes", "/images/presupuesto.png",
                 "Tableros de producción y renovaciones", "Consulte los informes de gestión");
-        agregarCard(PersonasView.class, "Personas", "/images/clientes.png",
+        agregarCard(tarjetas, accessChecker, PersonasView.class, "Personas", "/images/clientes.png",
                 "Clientes y asesores", "Gestione la información de las personas");
-        agregarCard(DatosmaestrosView.class, "Datos Maestros", "/images/TipoDocumento.png",
+        agregarCard(tarjetas, accessChecker, DatosmaestrosView.class, "Datos Maestros", "/images/TipoDocumento.png",
                 "Información maestra", "Gestione la información maestra de la aplicación");
+        construirUI(this, "Inicio", tarjetas);
+    }
 
+    /** Adds the card of a view only when the user may open it; a click opens the view. */
+    static void agregarCard(OrderedList tarjetas, AccessAnnotationChecker accessChecker, Class<? extends Component> vista,
+            String titulo, String imagen, String subtitulo, String texto) {
+        if (accessChecker.hasAccess(vista)) {
+            ProduccionViewCard card = new ProduccionViewCard(titulo, imagen, titulo, subtitulo, texto);
+            card.addClickListener(e -> card.getUI().ifPresent(ui -> ui.navigate(vista)));
+            tarjetas.add(card);
+        }
+    }
+
+    /** Header, cards and footer of a hub page; without any card, the no-access header of the other hubs. */
+    static void construirUI(Main hub, String titulo, OrderedList tarjetas) {
+        tarjetas.addClassNames("gap-m", "grid", "list-none", "m-0", "p-0");
         VerticalLayout headerContainer = new VerticalLayout();
-        // Without any card the same no-access header as the other hub pages is shown.
-        if (imageContainer.getChildren().findAny().isPresent()) {
-            headerContainer.add(new H2("Inicio"), new Paragraph("seleccione la opción deseada"));
+        if (tarjetas.getChildren().findAny().isPresent()) {
+            headerContainer.add(new H2(titulo), new Paragraph("seleccione la opción deseada"));
         } else {
             headerContainer.add(new H2("UPPS...HA OCURRIDO UN ERROR"), new Paragraph("NO TIENE ACCESO A ESTE MODULO"));
         }
-        addClassNames("inicio-view", "max-w-screen-lg", "mx-auto", "pb-l", "px-l");
-        add(new HorizontalLayout(headerContainer), imageContainer, new HorizontalLayout(new FooterView()));
-    }
-
-    private void agregarCard(Class<? extends Component> vista, String titulo, String imagen, String subtitulo, String texto) {
-        if (accessChecker.hasAccess(vista)) {
-            ProduccionViewCard card = new ProduccionViewCard(titulo, imagen, titulo, subtitulo, texto);
-            card.addClickListener(e -> getUI().ifPresent(ui -> ui.navigate(vista)));
-            imageContainer.add(card);
-        }
+        hub.addClassNames("max-w-screen-lg", "mx-auto", "pb-l", "px-l");
+        hub.add(new HorizontalLayout(headerContainer), tarjetas, new HorizontalLayout(new FooterView()));
     }
 }
