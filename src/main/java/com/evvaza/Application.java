@@ -28,8 +28,10 @@ public class Application implements AppShellConfigurator {
     @Value("${servidorApi}")
     public void setServidorApi(String servidorApi) {
         // Writes the static field from an instance setter; this runs only when Spring creates the
-        // Application bean during SpringApplication.run.
+        // Application bean during SpringApplication.run, before the controllers, whose addresses
+        // are built from InicioApp's copy when they are created.
         Application.servidorApi = servidorApi;
+        InicioApp.setServidorApi(servidorApi);
     }
 
     // Método setter para inyectar la propiedad usuarioApi

@@ -51,17 +51,22 @@ class CarteraPresupuestoTest extends PolinovaTest {
         assertTrue(errores.contains("Error al procesar la fila 2 el campo CREDITO esta vacio"), errores);
         assertTrue(errores.contains("Error al procesar en la fila 2 el campo DIAS DE MORA: abc"), errores);
         assertEquals(2, GridKt._size(grid));
+        // A blank cell is refused before anything is deleted.
+        errores = cargar(libro("CARTERA", CARTERA, new String[] {" ", "MORA", "1", "P3"}), "202401", "Finandina");
+        assertTrue(errores.contains("Error al procesar la fila 2 el campo CREDITO esta vacio"), errores);
+        assertEquals(2, GridKt._size(grid));
 
-        // Loading a periodo again replaces it.
+        // Loading a periodo again replaces it, for that financiera only.
         cargar(libro("CARTERA", CARTERA, new String[] {"C4", "MORA", "5", "P4"}, new String[] {"C5", "AL DIA", "", "P5"}),
                 "202401", "Finandina");
-        assertEquals(List.of("C2", "C4", "C5"), GridKt._findAll(grid).stream().map(Cartera::getCredito).sorted().toList());
+        cargar(libro("CARTERA", CARTERA, new String[] {"C6", "AL DIA", "0", "P6"}), "202402", "Otra");
+        assertEquals(List.of("C2", "C4", "C5", "C6"), GridKt._findAll(grid).stream().map(Cartera::getCredito).sorted().toList());
 
         _click(_get(Button.class, s -> s.withText("Eliminar")));
         _setValue(_get(TextField.class, s -> s.withLabel("Periodo:")), "202401");
         _setValue(_get(TextField.class, s -> s.withLabel("Financiera:")), "FINANDINA");
         _click(_find(Button.class, s -> s.withText("Eliminar")).get(1));
-        assertEquals(List.of("C2"), GridKt._findAll(grid).stream().map(Cartera::getCredito).toList());
+        assertEquals(List.of("C2", "C6"), GridKt._findAll(grid).stream().map(Cartera::getCredito).sorted().toList());
 
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/FORMATO_CARTERA.xlsx")), formato());
     }
@@ -72,7 +77,7 @@ class CarteraPresupuestoTest extends PolinovaTest {
         Grid<Presupuesto> grid = _get(Grid.class);
         assertEquals("", cargar(libro("PRESUPUESTO", PRESUPUESTO, new String[] {"1", "2030", "100", "3", "1000"},
                 new String[] {"2", "2030", "200", "4", "2000"}), null, null));
-        cargar(libro("PRESUPUESTO", PRESUPUESTO, new String[] {"1", "2031", "100", "3", "1000"}), null, null);
+        cargar(libro("PRESUPUESTO", PRESUPUESTO, new String[] {"01", "2031", "100", "3", "1000"}), null, null);
         assertEquals(3, GridKt._size(grid));
 
         String errores = cargar(libro("PRESUPUESTO", PRESUPUESTO, new String[] {"13", "2030", "x", "3", "1000"}), null, null);

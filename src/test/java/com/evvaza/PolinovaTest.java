@@ -182,6 +182,14 @@ public abstract class PolinovaTest {
         List<String> fila = GridKt._getFormattedRow(grid, 0);
         assertTrue(fila.contains(valor) && fila.containsAll(enFila), fila.toString());
 
+        // An edit that is refused, then cancelled, leaves the stored values in the grid.
+        GridKt._selectRow(grid, 0);
+        _click(_get(Button.class, s -> s.withText("Editar")));
+        _setValue(campo(etiquetasValores[0]), "");
+        _click(_get(Button.class, s -> s.withText("Guardar")));
+        _click(_get(Button.class, s -> s.withText("Cancelar")));
+        assertEquals(fila, GridKt._getFormattedRow(grid, 0));
+
         GridKt._selectRow(grid, 0);
         _click(_get(Button.class, s -> s.withText("Editar")));
         _setValue(campo(etiquetasValores[0]), valor + "2");

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evvaza.controlador.DocumentospolizaController;
 import com.evvaza.modelo.Polizas;
+import com.evvaza.modelo.Tiposdocumento;
 import com.evvaza.utilitarios.InicioApp;
 import com.github.mvysny.kaributesting.v10.ComboBoxKt;
 import com.github.mvysny.kaributesting.v10.DownloadKt;
@@ -70,6 +72,15 @@ class PolizasTest extends PolinovaTest {
         int filas = GridKt._size(grid);
         int clientes = InicioApp.getLclientes().size();
 
+        // A client the controller refuses stops the save: no policy, the dialog stays open.
+        _click(_get(Button.class, s -> s.withText("Crear")));
+        llenarPoliza("POL-0");
+        pestana(1);
+        _click(_find(Button.class, s -> s.withIcon(VaadinIcon.PLUS)).get(1));
+        _click(_get(Button.class, s -> s.withText("Guardar")));
+        assertEquals(filas, InicioApp.getLpolizas().size());
+        _click(_get(Button.class, s -> s.withText("Cancelar")));
+
         // A new client
         _click(_get(Button.class, s -> s.withText("Crear")));
         llenarPoliza("POL-1");
@@ -109,7 +120,8 @@ class PolizasTest extends PolinovaTest {
         assertEquals(nueva.getCliente().getId(), poliza("POL-2").getCliente().getId());
 
         // Filter, edit and delete
-        _setValue(_get(TextField.class, s -> s.withPlaceholder("Buscar...")), "POL-1");
+        TextField filtro = _get(TextField.class, s -> s.withPlaceholder("Buscar..."));
+        _setValue(filtro, "POL-1");
         assertEquals(1, GridKt._size(grid));
         GridKt._selectRow(grid, 0);
         _click(_get(Button.class, s -> s.withText("Editar")));
@@ -121,6 +133,8 @@ class PolizasTest extends PolinovaTest {
         GridKt._select(grid, poliza("POL-2"));
         _click(_get(Button.class, s -> s.withText("Eliminar")));
         _click(_find(Button.class, s -> s.withText("Eliminar")).get(1));
+        assertEquals(1, GridKt._size(grid)); // the filter still applies
+        _setValue(filtro, "");
         assertEquals(filas + 1, GridKt._size(grid));
         assertTrue(InicioApp.getLpolizas().stream().noneMatch(p -> p.getNumeropoliza().equals("POL-2")));
     }
@@ -145,12 +159,49 @@ class PolizasTest extends PolinovaTest {
         Grid<?> archivos = _find(Grid.class).get(1);
         assertEquals(List.of("Seguro obligatorio", "SOAT", "soat.pdf"), GridKt._getFormattedRow(archivos, 0));
         GridKt._selectRow(archivos, 0);
+        // Another dialog listing another policy's files does not change what this one downloads.
+        new DocumentospolizaController().getAllDocumentospoliza("OTRA");
         _click(_get(Button.class, s -> s.withText("Descargar")));
         assertArrayEquals(contenido, DownloadKt._download(_find(Anchor.class, s -> s.withAttribute("download", "")).get(0)));
 
         _click(_find(Button.class, s -> s.withText("Eliminar")).get(1));
         _click(_find(Button.class, s -> s.withText("Eliminar")).get(2));
         assertEquals(0, GridKt._size(archivos));
+    }
+
+    @Test
+    void buscarCliente() {
+        Tiposdocumento cc = InicioApp.getLtiposDocumento().stream().filter(t -> t.getCodigo().equals("CC-P")).findFirst().get();
+        publicar("clientes", Map.of("numerodocumento", "CP-9", "nombrecompleto", "Sin Datos", "tipoDocumento", cc));
+        InicioApp.cargarClientes();
+        ingresar("operador", "polizas");
+        _click(_get(Button.class, s -> s.withText("Crear")));
+        pestana(1);
+        _setValue(_get(TextField.class, s -> s.withLabel("Número de Documento:")), "CP-9");
+        // With no tipo de documento chosen no client matches.
+        _click(_get(Button.class, s -> s.withIcon(VaadinIcon.SEARCH)));
+        _get(com.vaadin.flow.component.Text.class, s -> s.withText("Cliente no encontrado"));
+        // A client with no address, email, phone or birth date is found and shown.
+        seleccionar("Tipo Doc.:", "CC-P");
+        _click(_get(Button.class, s -> s.withIcon(VaadinIcon.SEARCH)));
+        assertEquals("Sin Datos", _get(TextField.class, s -> s.withLabel("Nombre Completo:")).getValue());
+        assertEquals("", _get(TextField.class, s -> s.withLabel("Dirección:")).getValue());
+    }
+
+    @Test
+    void polizaSinClienteNiEstadoDeComision() {
+        Map<?, ?> poliza = publicar("polizas", Map.of("numeropoliza", "POL-SOLA", "fechainiciovigencia", "2024-01-01", "plazocredito", 0));
+        publicar("produccion", Map.of("poliza", poliza.get("id"), "primaneta", 2.0, "comisiondespuesimp", 0.0,
+                "comisionasesor", 0.0, "comisiontotal", 0.0, "valorComisionReversada", 0.0));
+        InicioApp.cargarPolizas();
+        InicioApp.cargarProduccion();
+        ingresar("operador", "polizas");
+        Grid<Polizas> grid = _get(Grid.class);
+        int fila = GridKt._findAll(grid).indexOf(poliza("POL-SOLA"));
+        assertTrue(GridKt._getFormattedRow(grid, fila).contains("POL-SOLA"));
+        GridKt._select(grid, poliza("POL-SOLA"));
+        _click(_get(Button.class, s -> s.withText("Editar")));
+        assertEquals("POL-SOLA", _get(TextField.class, s -> s.withLabel("Número de Póliza:")).getValue());
     }
 
     @Test

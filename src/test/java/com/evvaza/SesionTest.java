@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -31,6 +34,7 @@ import com.vaadin.flow.router.QueryParameters;
 import com.vaadin.flow.server.VaadinService;
 import com.vaadin.flow.server.VaadinServletContext;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -107,5 +111,23 @@ class SesionTest extends PolinovaTest {
         mvc().perform(get("/Roles").with(user("operador").roles("ADMIN")))
                 .andExpect(status().isOk()).andExpect(jsonPath("$.length()").value(22));
         mvc().perform(get("/Agencias").with(user("operador").roles("ADMIN"))).andExpect(status().isOk());
+    }
+
+    @Test
+    void guardarYEliminarPorLosControladores() throws Exception {
+        // The controllers Spring creates at start-up reach the API too.
+        mvc().perform(post("/Agencias").param("nombre", "Por HTTP").param("contacto", "Eva")
+                .with(user("operador").roles("ADMIN")).with(csrf())).andExpect(status().isOk());
+        Integer agencia = InicioApp.getLagencias().stream().filter(a -> a.getNombre().equals("Por HTTP")).findFirst().get().getId();
+        mvc().perform(delete("/Agencias/" + agencia).with(user("operador").roles("ADMIN")).with(csrf())).andExpect(status().isOk());
+        assertTrue(InicioApp.getLagencias().stream().noneMatch(a -> a.getNombre().equals("Por HTTP")));
+
+        // A deleted producción leaves the cached list at once.
+        Map<?, ?> poliza = publicar("polizas", Map.of("numeropoliza", "POL-HTTP", "fechainiciovigencia", "2024-01-01"));
+        Map<?, ?> produccion = publicar("produccion", Map.of("poliza", poliza.get("id"), "primaneta", 1.0, "estadocomision", 1));
+        InicioApp.cargarProduccion();
+        mvc().perform(delete("/Produccion/" + produccion.get("id")).with(user("operador").roles("ADMIN")).with(csrf()))
+                .andExpect(status().isOk());
+        assertTrue(InicioApp.getLproduccion().stream().noneMatch(p -> p.getId().equals(produccion.get("id"))));
     }
 }

@@ -112,6 +112,7 @@ public class AgenciasController {
                 AgenciasView.showNotification("Dato almacenado correctamente", false);
                 return ResponseEntity.ok("Operación exitosa");
             } catch (Exception e) {
+                e.printStackTrace();
                 AgenciasView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
                 // In this branch mensaje is always empty, so the 400 response has an empty body.
                 return ResponseEntity.badRequest().body(mensaje.toString());
@@ -123,6 +124,7 @@ public class AgenciasController {
     }
 
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deleteAgencias(@PathVariable int id) {
         RestTemplate restTemplate = new RestTemplate();
         String authHeader = InicioApp.getUsuarioApi() + ":" + InicioApp.getPasswordApi();
@@ -147,6 +149,7 @@ public class AgenciasController {
 
         // Valida el objeto
         Set<ConstraintViolation<Agencias>> violations = validator.validate(agencia);
+        factory.close();
 
         // Verifica si hay errores
         if (!violations.isEmpty()) {

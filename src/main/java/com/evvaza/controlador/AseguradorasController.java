@@ -103,6 +103,7 @@ public class AseguradorasController {
                 AseguradorasView.showNotification("Dato almacenado correctamente", false);
                 return ResponseEntity.ok("Operación exitosa");
             } catch (Exception e) {
+                e.printStackTrace();
                 AseguradorasView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
                 // mensaje is empty here, so the client receives a 400 with no explanation.
                 return ResponseEntity.badRequest().body(mensaje.toString());
@@ -113,6 +114,7 @@ public class AseguradorasController {
     }
 
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deleteAseguradoras(@PathVariable int id) {
         RestTemplate restTemplate = new RestTemplate();
         String authHeader = InicioApp.getUsuarioApi() + ":" + InicioApp.getPasswordApi();
@@ -137,6 +139,7 @@ public class AseguradorasController {
 
         // Valida el objeto
         Set<ConstraintViolation<Aseguradoras>> violations = validator.validate(tipooperacion);
+        factory.close();
 
         // Verifica si hay errores
         if (!violations.isEmpty()) {

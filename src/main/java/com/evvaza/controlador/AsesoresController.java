@@ -99,6 +99,7 @@ public class AsesoresController {
                 AsesoresView.showNotification("Dato almacenado correctamente", false);
                 return ResponseEntity.ok("Operación exitosa");
             } catch (Exception e) {
+                e.printStackTrace();
 
                 AsesoresView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
                 // The body is empty because validation had passed to reach this point.
@@ -110,6 +111,7 @@ public class AsesoresController {
     }
 
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deleteAsesores(@PathVariable int id) {
         RestTemplate restTemplate = new RestTemplate();
         String authHeader = InicioApp.getUsuarioApi() + ":" + InicioApp.getPasswordApi();
@@ -134,6 +136,7 @@ public class AsesoresController {
 
         // Valida el objeto
         Set<ConstraintViolation<Asesores>> violations = validator.validate(agencia);
+        factory.close();
 
         // Verifica si hay errores
         if (!violations.isEmpty()) {

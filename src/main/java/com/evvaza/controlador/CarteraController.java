@@ -128,6 +128,7 @@ public class CarteraController {
         	              return ResponseEntity.ok("Operación exitosa");
                        
         	        } catch (Exception e) {
+        	        	e.printStackTrace();
         	        	CarteraView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
         	            return ResponseEntity.badRequest().body(mensaje.toString());
         	        }
@@ -140,10 +141,11 @@ public class CarteraController {
     }
     
     /**
-     * Deletes remotely by id. The cached list is reloaded only for "DELETE". Callers that delete
-     * many rows pass another value and reload once at the end.
+     * Deletes remotely by id. The cached list is reloaded for "DELETE" or no operacion. Callers that
+     * delete many rows pass another value and reload once at the end.
      */
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deleteCartera(@PathVariable  int id, String operacion) {
     	RestTemplate restTemplate = new RestTemplate();
     	 String authHeader = InicioApp.getUsuarioApi() + ":" + InicioApp.getPasswordApi();
@@ -160,8 +162,8 @@ public class CarteraController {
         		entity,
         		String.class
         		);
-        // operacion must not be null, or this throws NullPointerException.
-        if(operacion.equals("DELETE"))
+        // A request without operacion is a single delete and reloads too.
+        if(operacion == null || operacion.equals("DELETE"))
         {
         	   InicioApp.cargarCartera();
         }
@@ -179,6 +181,7 @@ public class CarteraController {
 	        
 	        // Valida el objeto Cartera    
 	        Set<ConstraintViolation<Cartera>> violations = validator.validate(tipodocumento);
+	        factory.close();
 	        
 	        if (!violations.isEmpty()) 
 	        {
@@ -222,10 +225,12 @@ public class CarteraController {
 				        return "Error al procesar el archivo, valide el formato";
 				    }
 						
-				    Workbook workbook = WorkbookFactory.create(excelFile);
+				    Workbook workbook = WorkbookFactory.create(excelFile, null, true);
 			         // Accede a la hoja "CARTERA"
 			        Sheet sheet = workbook.getSheet("CARTERA");
 			         if (sheet == null) {
+			        	 workbook.close();
+			        	 excelFile.delete();
 			         	CarteraView.showNotification("La hoja 'CARTERA' no existe en el archivo.",true);
 			             return "La hoja 'CARTERA' no existe en el archivo.";
 			         }
@@ -234,6 +239,7 @@ public class CarteraController {
 					 // Returns the expected headers that are absent from the first row of the
 					 // sheet. An empty list means every annotated column is present.
 					 List<String> camposfaltantes =  validarEncabezados(headerRow, ExcelCartera.class);
+					 workbook.close();
 			         
 					 if(!camposfaltantes.isEmpty())
 			         {
@@ -253,20 +259,22 @@ public class CarteraController {
 			        		 	mensaje = mensaje.substring(0,mensaje.length()-2); 
 			        		 	mensaje += " en el archivo";
 			        		 }
+			        	 excelFile.delete();
 			        	 CarteraView.showNotification(mensaje, true);
 			        	 return mensaje;
 			         }
 			        
 			       List<ExcelCartera> carteraExcel= Poiji.fromExcel(excelFile, ExcelCartera.class);
+			       excelFile.delete();
 			       List<Cartera> carteraNueva = new ArrayList<>();
 			       List<String> errores = new ArrayList<>();
 
-			   	if ( financiera==null || financiera.isEmpty() ) 
+			   	if ( financiera==null || financiera.isBlank() ) 
 				{
 	        		errores.add("No es posible realizar la carga, debe diligenciar el campo FINANCIERA");
 	        		datosvalidos=false;
 			    }
-			   	if ( periodo==null || periodo.isEmpty() ) 
+			   	if ( periodo==null || periodo.isBlank() ) 
 				{
 	        		errores.add("No es posible realizar la carga, debe diligenciar el campo PERIODO");
 	        		datosvalidos=false;
@@ -282,7 +290,7 @@ public class CarteraController {
 					Cartera c = new Cartera();
 					c.setFinanciadora(financiera);
 					c.setPeriodo(periodo);
-						if ( e.getCredito()!=null && !e.getCredito().isEmpty() )
+						if ( e.getCredito()!=null && !e.getCredito().isBlank() )
 								{
 								c.setCredito(e.getCredito());
 								}
@@ -292,7 +300,7 @@ public class CarteraController {
 		                    datosvalidos=false;
 							}
 						
-						if ( e.getPoliza()!=null && !e.getPoliza().isEmpty() )
+						if ( e.getPoliza()!=null && !e.getPoliza().isBlank() )
 							{
 							c.setPoliza(e.getPoliza());
 							}
@@ -302,7 +310,7 @@ public class CarteraController {
 	                    datosvalidos=false;
    	                    }
 						
-						if ( e.getEstado()!=null && !e.getEstado().isEmpty() )
+						if ( e.getEstado()!=null && !e.getEstado().isBlank() )
 						{
 							c.setEstado(e.getEstado());
 						}
@@ -346,25 +354,30 @@ public class CarteraController {
 	                for (Cartera cartera : carteraNueva) {
 	                    periodosUnicos.add(cartera.getPeriodo());
 	                }
-				 // Existing records of the loaded period are deleted before the new rows are
-				 // inserted, so a period loaded twice is replaced rather than duplicated. "RELOAD"
-				 // skips the cache refresh after each delete.
+				 // Existing records of the loaded period and lender are deleted before the new rows
+				 // are inserted, so a period loaded twice is replaced rather than duplicated; other
+				 // lenders' records stay. "RELOAD" skips the cache refresh after each delete.
 				 for(Cartera p:InicioApp.getLcartera())
 				 {
 					 for(String periodoact:periodosUnicos)
 					 {
-						 if(periodoact.equals(p.getPeriodo()))
+						 if(periodoact.equals(p.getPeriodo()) && p.getFinanciadora().equalsIgnoreCase(financiera))
 							 deleteCartera(p.getId(), "RELOAD");
 							
 					 }
 				 }							
 				 // Each new row goes through the same validation and audit stamping as a single
-				 // save. A row that fails here is not rolled back, and the earlier deletions stay.
+				 // save. A row that fails here is not rolled back, and the earlier deletions stay,
+				 // so its row number is returned instead of "0".
+				 fila=2;
 				 for(Cartera p:carteraNueva)
 					 {
-					 createOrUpdateCartera(p);
+					 if(!createOrUpdateCartera(p).getStatusCode().is2xxSuccessful())
+						 errores.add("Error al guardar la fila "+fila);
+					 fila++;
 					 }
-					
+				if(!errores.isEmpty())
+					return "\n"+String.join("\n", errores);
 			
 				CarteraView.showNotification("Archivo Cargado Exitosamente", false);
 				
@@ -393,17 +406,20 @@ public class CarteraController {
 	
 	/**
 	 * Poiji and WorkbookFactory read from a file, so the bytes are first written to a temporary
-	 * .xlsx file. Returns null if the write fails.
+	 * .xlsx file, which the import deletes once it is read. Returns null if there are no bytes or
+	 * the write fails.
 	 */
 	private static File convertirBytesAFile(byte[] bytes) {
+		if (bytes == null)
+			return null;
 
 		try {
 	        // Archivo temporal para que POI y Poiji puedan leer el contenido
 	        File file = File.createTempFile("temp", ".xlsx");
 
-	        FileOutputStream fos = new FileOutputStream(file);
-	        fos.write(bytes);
-	        fos.close();
+	        try (FileOutputStream fos = new FileOutputStream(file)) {
+	        	fos.write(bytes);
+	        }
 	        
 	        return file;
 	    } catch (IOException e) {
@@ -423,9 +439,9 @@ public class CarteraController {
 	    }
 
 	   for (Cell cell : headerRow) {
-	        // getStringCellValue throws on a numeric header cell.
-	        if (cell != null && encabezadosEsperados.contains(cell.getStringCellValue())) {
-	            encabezadosEsperados.remove(cell.getStringCellValue());
+	        // toString gives the text of any header cell, numeric ones included.
+	        if (cell != null && encabezadosEsperados.contains(cell.toString())) {
+	            encabezadosEsperados.remove(cell.toString());
 	        }
 	    }
 

@@ -119,6 +119,7 @@ public class ClientesController {
         	            return ResponseEntity.ok(response);
                        
         	        } catch (Exception e) {
+        	        	e.printStackTrace();
         	        	ClientesView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
         	            return ResponseEntity.badRequest().body(mensaje.toString());
         	        }
@@ -137,6 +138,7 @@ public class ClientesController {
      * delete.
      */
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deleteClientes(@PathVariable  int id) {
     	RestTemplate restTemplate = new RestTemplate();
     	 String authHeader = InicioApp.getUsuarioApi() + ":" + InicioApp.getPasswordApi();
@@ -172,6 +174,7 @@ public class ClientesController {
 	        
 	        // Valida el objeto Clientes    
 	        Set<ConstraintViolation<Clientes>> violations = validator.validate(cliente);
+	        factory.close();
 	        
 	        if (!violations.isEmpty()) 
 	        {

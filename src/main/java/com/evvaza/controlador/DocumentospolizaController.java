@@ -50,6 +50,9 @@ public class DocumentospolizaController {
 
 	private final String baseUrl = InicioApp.getServidorApi() + "documentospoliza";
 
+	// The list last read by this controller, so each view's downloads search its own list.
+	private List<Documentospoliza> ldocumentospoliza = List.of();
+
 	@GetMapping("/documentospoliza")
 	public ModelAndView navigateToDocumentospolizaView() {
 		return new ModelAndView("forward:/");
@@ -73,15 +76,15 @@ public class DocumentospolizaController {
 				});
 		List<Documentospoliza> respuesta = responseEntity.getBody();
 
-		InicioApp.setLdocumentospoliza(respuesta);
+		ldocumentospoliza = respuesta;
 
-		return InicioApp.getLdocumentospoliza();
+		return ldocumentospoliza;
 	}
 
 	@GetMapping("/{id}")
 	public ResponseEntity<Resource> descargarArchivo(@PathVariable int id) {
 
-		Optional<Documentospoliza> documentoOptional = InicioApp.getLdocumentospoliza().stream()
+		Optional<Documentospoliza> documentoOptional = ldocumentospoliza.stream()
 				.filter(docpol -> docpol.getId() == id).findFirst();
 
 		if (documentoOptional.isPresent()) {
@@ -98,7 +101,7 @@ public class DocumentospolizaController {
 
 		Map<String, String> errorResponse = new HashMap<>();
 		errorResponse.put("error", "El documento no se encontró");
-		return null;
+		return ResponseEntity.notFound().build();
 	}
 
 
@@ -154,6 +157,7 @@ public class DocumentospolizaController {
 					PolizasView.showNotification("Debe seleccionar un archivo", true);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 				// Manejar cualquier error que pueda ocurrir durante la operación
 				PolizasView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
 				return ResponseEntity.badRequest().body(mensaje.toString());
@@ -166,6 +170,7 @@ public class DocumentospolizaController {
 	}
 
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteDocumentospoliza(@PathVariable int id) {
 		RestTemplate restTemplate = new RestTemplate();
 
@@ -193,6 +198,7 @@ public class DocumentospolizaController {
 
 		// Verificar si el objeto cumple con las reglas de validación
 		Set<ConstraintViolation<Documentospoliza>> violations = validator.validate(tipooperacion);
+		factory.close();
 
 		if (!violations.isEmpty()) {
 			for (ConstraintViolation<Documentospoliza> violation : violations) {

@@ -103,6 +103,7 @@ public class EstadoscomisionController {
 
 				return ResponseEntity.ok("Operación exitosa");
 			} catch (Exception e) {
+				e.printStackTrace();
 				// Manejar cualquier error que pueda ocurrir durante la operación
 				EstadosComisionView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION",true);
 				return ResponseEntity.badRequest().body(mensaje.toString());
@@ -114,6 +115,7 @@ public class EstadoscomisionController {
 	}
 
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteEstadoscomision(@PathVariable int id) {
 		RestTemplate restTemplate = new RestTemplate();
 
@@ -141,6 +143,7 @@ public class EstadoscomisionController {
 
 		// Verificar si el objeto cumple con las reglas de validación
 		Set<ConstraintViolation<Estadoscomision>> violations = validator.validate(tipooperacion);
+		factory.close();
 
 		if (!violations.isEmpty()) {
 			for (ConstraintViolation<Estadoscomision> violation : violations) {

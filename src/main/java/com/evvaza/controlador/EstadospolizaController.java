@@ -99,6 +99,7 @@ public class EstadospolizaController {
 
 				return ResponseEntity.ok("Operación exitosa");
 			} catch (Exception e) {
+				e.printStackTrace();
 				// Manejar cualquier error que pueda ocurrir durante la operación
 				EstadosPolizaView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION",true);
 				return ResponseEntity.badRequest().body(mensaje.toString());
@@ -109,6 +110,7 @@ public class EstadospolizaController {
 	}
 
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteEstadospoliza(@PathVariable int id) {
 		RestTemplate restTemplate = new RestTemplate();
 
@@ -136,6 +138,7 @@ public class EstadospolizaController {
 
 		// Verificar si el objeto cumple con las reglas de validación
 		Set<ConstraintViolation<Estadospoliza>> violations = validator.validate(tipooperacion);
+		factory.close();
 
 		if (!violations.isEmpty()) {
 			for (ConstraintViolation<Estadospoliza> violation : violations) {

@@ -99,6 +99,7 @@ public class MunicipiosController {
 
 				return ResponseEntity.ok("Operación exitosa");
 			} catch (Exception e) {
+				e.printStackTrace();
 				// Manejar cualquier error que pueda ocurrir durante la operación
 				MunicipiosView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION",true);
 				return ResponseEntity.badRequest().body(mensaje.toString());
@@ -110,6 +111,7 @@ public class MunicipiosController {
 	}
 
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteMunicipios(@PathVariable int id) {
 		RestTemplate restTemplate = new RestTemplate();
 
@@ -137,6 +139,7 @@ public class MunicipiosController {
 
 		// Verificar si el objeto cumple con las reglas de validación
 		Set<ConstraintViolation<Municipios>> violations = validator.validate(municipio);
+		factory.close();
 
 		if (!violations.isEmpty()) {
 			for (ConstraintViolation<Municipios> violation : violations) {

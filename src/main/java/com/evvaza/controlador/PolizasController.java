@@ -128,6 +128,7 @@ public class PolizasController {
         
                     return ResponseEntity.ok(response);
                }catch (Exception e) {
+                e.printStackTrace();
                 // Any failure, whether auth, network, or a non-2xx reply, ends here. The message
                 // is empty on this path, so the 400 response has an empty body.
                 PolizasView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
@@ -144,6 +145,7 @@ public class PolizasController {
      * happens.
      */
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deletePolizas(@PathVariable int id) {
 
         RestTemplate restTemplate = new RestTemplate();
@@ -176,6 +178,7 @@ public class PolizasController {
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
         Set<ConstraintViolation<PolizasBase>> violations = validator.validate(poliza);
+        factory.close();
 
         if(!violations.isEmpty()){
             // Hay violaciones de restricciones

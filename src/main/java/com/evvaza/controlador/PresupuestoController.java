@@ -127,9 +127,10 @@ public class PresupuestoController {
         
                 return ResponseEntity.ok("Operación exitosa");
             } catch (Exception e) {
+                e.printStackTrace();
                 PresupuestoView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
-                // Validation passed on this path, so the body is empty; the cause is shown only as
-                // a notification.
+                // Validation passed on this path, so the body is empty; the cause is printed to the
+                // error output and the user sees a notification.
                 return ResponseEntity.badRequest().body(mensaje.toString());
             }
         } else {
@@ -151,8 +152,8 @@ public class PresupuestoController {
         for(Cell cell : headerRow){
             // remove(Object) drops only the first match, so a header listed twice still counts
             // once for each time it appears in the row.
-            if(cell!= null && encabezadosEsperados.contains(cell.getStringCellValue())){
-                encabezadosEsperados.remove(cell.getStringCellValue());
+            if(cell!= null && encabezadosEsperados.contains(cell.toString())){
+                encabezadosEsperados.remove(cell.toString());
             }
         }
 
@@ -161,10 +162,11 @@ public class PresupuestoController {
 
     /**
      * The operacion argument controls the cache reload: "DELETE" reloads at once, while "RELOAD"
-     * (used by the bulk load) skips it, because the later saves reload anyway. A null operacion
-     * throws after the remote delete has already happened.
+     * (used by the bulk load) skips it, because the later saves reload anyway. A request without
+     * operacion reloads like "DELETE".
      */
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deletePresupuesto(@PathVariable int id, String operacion) {
 
         RestTemplate restTemplate = new RestTemplate();
@@ -181,7 +183,7 @@ public class PresupuestoController {
 
         // Hacer la solicitud DELETE utilizando el encabezado
         restTemplate.exchange(baseUrl + "/" + id, HttpMethod.DELETE, entity, String.class);
-        if(operacion.equalsIgnoreCase("DELETE")){
+        if(operacion == null || operacion.equalsIgnoreCase("DELETE")){
             InicioApp.cargarPresupuesto();
         }
         
@@ -194,6 +196,7 @@ public class PresupuestoController {
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
         Set<ConstraintViolation<Presupuesto>> violations = validator.validate(tipodocumento);
+        factory.close();
 
         if(!violations.isEmpty()){
             // Hay violaciones de restricciones
@@ -210,7 +213,8 @@ public class PresupuestoController {
     /**
      * Bulk load. Every row must parse cleanly before anything is changed on the server; then all
      * existing rows for the years in the file are deleted and the new rows are posted one at a
-     * time. This is not atomic: a failure partway through can leave a year partly deleted.
+     * time. This is not atomic: a failure partway through can leave a year partly deleted, and the
+     * rows that failed are returned by number.
      */
     public String createOrUpdatePresupuesto(byte[] excel)throws IOException, InvalidFormatException{
        try {
@@ -228,9 +232,11 @@ public class PresupuestoController {
             }
 
             // Validar que la hoja "PRESUPUESTO" existe en el archivo
-            Workbook workbook = WorkbookFactory.create(excelFile);
+            Workbook workbook = WorkbookFactory.create(excelFile, null, true);
             Sheet sheet = workbook.getSheet("PRESUPUESTO");
             if (sheet == null) {
+                workbook.close();
+                excelFile.delete();
                 CarteraView.showNotification("La hoja 'PRESUPUESTO' no existe en el archivo.", true);
                 return "La hoja 'PRESUPUESTO' no existe en el archivo.";
             }
@@ -239,6 +245,7 @@ public class PresupuestoController {
             Row headerRow = sheet.getRow(sheet.getFirstRowNum());
                         
             List<String> camposfaltantes = validarEncabezados(headerRow, ExcelPresupuesto.class);
+            workbook.close();
             
             if(!camposfaltantes.isEmpty()){
                 String mensaje = "";
@@ -256,7 +263,7 @@ public class PresupuestoController {
                     mensaje+=" en el archivo";
                 }
 
-                
+                excelFile.delete();
                 CarteraView.showNotification(mensaje, true);
                 return mensaje;
             }
@@ -264,6 +271,7 @@ public class PresupuestoController {
 
             // Usar Poiji para leer el archivo Excel y mapearlo a la clase ExcelPresupuesto
             List<ExcelPresupuesto> presupuestoExcel = Poiji.fromExcel(excelFile, ExcelPresupuesto.class);
+            excelFile.delete();
 
             // Starts at 2 because spreadsheet row 1 holds the headers, so error messages match the
             // row numbers the user sees.
@@ -297,12 +305,11 @@ public class PresupuestoController {
                         p.setMes((Integer.valueOf(e.getMes())));
 
                         // Zero-pads single-digit months so periodo is always yyyyMM text, e.g.
-                        // anio "2024" and mes "3" give "202403". Input such as "03" is not padded
-                        // further.
+                        // anio "2024" and mes "3" or "03" give "202403".
                         if(Integer.parseInt(e.getMes())<10){
-                            p.setPeriodo(e.getAnio()+"0"+e.getMes());
+                            p.setPeriodo(e.getAnio()+"0"+p.getMes());
                         }else{
-                            p.setPeriodo(e.getAnio()+e.getMes());
+                            p.setPeriodo(e.getAnio()+p.getMes());
                         }
 
                         if(p.getMes()<1 || p.getMes()>12){
@@ -370,11 +377,19 @@ public class PresupuestoController {
                 }
                 
                 // Iterar sobre los datos leídos y enviarlos al servidor
+                fila = 2;
                 for (Presupuesto p : presupuestoNueva) {
                     // Reuses the single-record path, so each row is validated, stamped with the
-                    // current user and date, and followed by a cache reload.
-                    this.createOrUpdatePresupuesto(p);
+                    // current user and date, and followed by a cache reload. A row that fails is
+                    // reported by its number instead of "0".
+                    if (!this.createOrUpdatePresupuesto(p).getStatusCode().is2xxSuccessful()) {
+                        errores.add("Error al guardar la fila " + fila);
+                    }
+                    fila++;
                 }  
+                if (!errores.isEmpty()) {
+                    return "\n" + String.join("\n", errores);
+                }
 
                 PresupuestoView.showNotification("Archivo Cargado Exitosamente", false);
 
@@ -399,15 +414,19 @@ public class PresupuestoController {
 
 
     /**
-     * Writes the bytes to a temp .xlsx file, because Poiji and WorkbookFactory here take a File.
-     * On an IO error it returns null instead of throwing.
+     * Writes the bytes to a temp .xlsx file, because Poiji and WorkbookFactory here take a File; the
+     * load deletes it once it is read. With no bytes or on an IO error it returns null instead of
+     * throwing.
      */
     private static File convertirBytesAFile(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
         try {
             File file = File.createTempFile("temp", ".xlsx");
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes);
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();

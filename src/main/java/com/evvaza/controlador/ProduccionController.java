@@ -113,6 +113,7 @@ public class ProduccionController {
         
                 return ResponseEntity.ok(response);
             } catch (Exception e) {
+                e.printStackTrace();
                 // Validation passed on this path, so the 400 body is empty; the failure is
                 // reported only through the notification.
                 PolizasView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
@@ -124,10 +125,10 @@ public class ProduccionController {
     }
     
     /**
-     * Unlike the other delete endpoints, this one does not reload any cache, so getAllProduccion
-     * returns stale data until the next reload.
+     * Deletes on the API, then reloads the cached production so getAllProduccion no longer lists it.
      */
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void deleteProduccion(@PathVariable int id) {
 
         RestTemplate restTemplate = new RestTemplate();
@@ -144,6 +145,7 @@ public class ProduccionController {
 
         // Hacer la solicitud DELETE utilizando el encabezado
         restTemplate.exchange(baseUrl + "/" + id, HttpMethod.DELETE, entity, String.class);
+        InicioApp.cargarProduccion();
 
     }
 
@@ -157,6 +159,7 @@ public class ProduccionController {
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
         Set<ConstraintViolation<ProduccionBase>> violations = validator.validate(produccion);
+        factory.close();
 
         if(!violations.isEmpty()){
             // Hay violaciones de restricciones

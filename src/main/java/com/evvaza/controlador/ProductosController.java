@@ -127,6 +127,7 @@ public class ProductosController {
 			    // error.
 			    return ResponseEntity.ok("Operación exitosa");
 			} catch (Exception e) {
+				e.printStackTrace();
 				//mensaje de error
 				ProductosView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
 				//se retorna un error
@@ -144,6 +145,7 @@ public class ProductosController {
 	 * notification and goes to Spring's error handling.
 	 */
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteProductos(@PathVariable int id) {
 
 		RestTemplate restTemplate = new RestTemplate();
@@ -177,11 +179,12 @@ public class ProductosController {
 		// validar campos requeridos
 		StringBuilder mensaje = new StringBuilder("");
 
-        // A new factory is built on every call and never closed.
+        // A new factory is built on every call and closed once the object is validated.
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
 
         Set<ConstraintViolation<Productos>> violations = validator.validate(producto);
+        factory.close();
         if (!violations.isEmpty()) {
             // HAY ERRORES
             for (ConstraintViolation<Productos> violation : violations) {

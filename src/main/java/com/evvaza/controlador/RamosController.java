@@ -119,6 +119,7 @@ public class RamosController {
 			    // Reached only if the POST and the cache reload both succeed.
 			    return ResponseEntity.ok("Operación exitosa");
 			} catch (Exception e) {
+				e.printStackTrace();
 				//mensaje de error
 				RamosView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
 				//se retorna un error
@@ -135,6 +136,7 @@ public class RamosController {
 	 * Errors are not caught; a failed DELETE leaves the cache as it was and shows no notification.
 	 */
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteRamos(@PathVariable int id) {
 
 		RestTemplate restTemplate = new RestTemplate();
@@ -168,11 +170,12 @@ public class RamosController {
 		// validar campos requeridos
 		StringBuilder mensaje = new StringBuilder("");
 
-        // A new factory is built on each validation and never closed.
+        // A new factory is built on each validation and closed once the object is validated.
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
 
         Set<ConstraintViolation<Ramos>> violations = validator.validate(ramo);
+        factory.close();
         if (!violations.isEmpty()) {
             // HAY ERRORES
             for (ConstraintViolation<Ramos> violation : violations) {

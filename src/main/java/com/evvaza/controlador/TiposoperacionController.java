@@ -124,6 +124,7 @@ public class TiposoperacionController {
 			    // The cache reload and success notification run only after a POST without error.
 			    return ResponseEntity.ok("Operación exitosa");
 			} catch (Exception e) {
+				e.printStackTrace();
 				//mensaje de error
 				TiposOperacionView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
 				//se retorna un error
@@ -141,6 +142,7 @@ public class TiposoperacionController {
 	 * the exception reaches Spring.
 	 */
 	@DeleteMapping("/{id}")
+	@ResponseBody
 	public void deleteTiposoperacion(@PathVariable int id) {
 
 		RestTemplate restTemplate = new RestTemplate();
@@ -174,11 +176,12 @@ public class TiposoperacionController {
 		// validar campos requeridos
 		StringBuilder mensaje = new StringBuilder("");
 
-        // A new factory is built on every call and never closed.
+        // A new factory is built on every call and closed once the object is validated.
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
 
         Set<ConstraintViolation<Tiposoperacion>> violations = validator.validate(tipooperacion);
+        factory.close();
         if (!violations.isEmpty()) {
             // HAY ERRORES
             for (ConstraintViolation<Tiposoperacion> violation : violations) {

@@ -99,6 +99,7 @@ public class UsuariosController {
     	        UsuariosView.showNotification("Dato almacenado correctamente", false);
     	        return ResponseEntity.ok("Operación exitosa");
     		}catch(Exception e) {
+    			e.printStackTrace();
     			UsuariosView.showNotification("NO ES POSIBLE EJECUTAR LA OPERACION", true);
     			return ResponseEntity.badRequest().body(mensaje.toString());
     		}
@@ -108,6 +109,7 @@ public class UsuariosController {
     }
     
     @DeleteMapping("/{id}")
+    @ResponseBody
     public void reinicarpaswordUsuarios(@PathVariable int id) {
     	Usuarios usuarioActual=new Usuarios();
     	for (Usuarios u : InicioApp.getLusuarios()) {
@@ -132,6 +134,7 @@ public class UsuariosController {
 
     	// Validar el objeto usuario
     	Set<ConstraintViolation<Usuarios>> violations = validator.validate(usuario);
+    	factory.close();
 
     	// Imprimir los errores de validación, si los hay
     	if (!violations.isEmpty()) {

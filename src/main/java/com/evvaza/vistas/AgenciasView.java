@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.AgenciasController;
 import com.evvaza.modelo.Agencias;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -167,9 +168,8 @@ public class AgenciasView extends Div {
             // the grid reloads whatever the controller returns.
             controller.deleteAgencias(agencias.getId());
             dialog.close();
-            // Reloading with "" shows every row again even if the search box still holds text, so
-            // the grid and the filter field can disagree until the user types again.
-            updateList("");
+            // Reloading with the text of the search box keeps the grid and the filter field in step.
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
         buttonLayout.add(deleteButton, cancelButton);
@@ -267,9 +267,13 @@ public class AgenciasView extends Div {
                 var re = controller.createOrUpdateAgencias(agencias);
                 if (re.getStatusCode().is2xxSuccessful()) {
                     close();
-                    // Same as after a delete: the grid goes back to the full list regardless of
-                    // the current search text.
-                    updateList("");
+                    // Same as after a delete: the grid reloads with the current search text.
+                    updateList(filterText.getValue());
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarAgencias();
+                    updateList(filterText.getValue());
                 }
             });
 

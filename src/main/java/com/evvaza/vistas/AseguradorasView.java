@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.AseguradorasController;
 import com.evvaza.modelo.Aseguradoras;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -166,11 +167,11 @@ public class AseguradorasView extends Div {
         buttonLayout.setWidthFull();
         // This local button shadows the deleteButton field and lives only inside this dialog.
         Button deleteButton = new Button("Eliminar", event -> {
-            // The record is removed by id only. Afterwards the grid reloads with an empty filter,
-            // so it shows all records even if the search box still holds text.
+            // The record is removed by id only. Afterwards the grid reloads with the text of the
+            // search box, so the filter still applies.
             controller.deleteAseguradoras(aseguradoras.getId());
             dialog.close();
-            updateList("");
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", event -> dialog.close());
 
@@ -241,7 +242,7 @@ public class AseguradorasView extends Div {
             telefonoField.setWidth("400px");
             emailField.setWidth("400px");
 
-            H3 title = new H3("Agregar Tipo de Documento");
+            H3 title = new H3("Agregar Aseguradora");
             // A null id means the object came from the Crear button and the dialog is in create
             // mode. A non-null id switches it to edit mode and pre-fills the fields.
             if (aseguradoras.getId() != null) {
@@ -272,9 +273,13 @@ public class AseguradorasView extends Div {
                     ResponseEntity<?> re =controller.createOrUpdateAseguradoras(aseguradoras);
                     if (re.getStatusCode().is2xxSuccessful()) {
                         close();
-                        // The grid reloads with an empty filter, so it lists all records
-                        // regardless of the current search text.
-                        updateList("");
+                        // The grid reloads with the text of the search box, so the filter still applies.
+                        updateList(filterText.getValue());
+                    } else {
+                        // The typed values were written into the edited item of the grid, so the stored
+                        // ones are read back.
+                        InicioApp.cargarAseguradoras();
+                        updateList(filterText.getValue());
                     }
                 
             });

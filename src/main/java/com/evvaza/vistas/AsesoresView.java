@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.AsesoresController;
 import com.evvaza.modelo.Asesores;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -184,12 +185,11 @@ public class AsesoresView extends Div {
         buttonLayout.setWidthFull();
 
         // This local button shadows the view's deleteButton field. After the delete, the list is
-        // reloaded with an empty filter, which clears the visible result of any search but leaves
-        // the text in the search box.
+        // reloaded with the text of the search box, so the filter still applies.
         Button deleteButton = new Button("Eliminar", e -> {
             controller.deleteAsesores(asesores.getId());
             dialog.close();
-            updateList(""); // Refresca la lista después de eliminar
+            updateList(filterText.getValue()); // Refresca la lista después de eliminar
         });
 
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
@@ -300,7 +300,12 @@ public class AsesoresView extends Div {
                 // the dialog stays open with the typed values, and nothing is shown to the user.
                 if (re.getStatusCode().is2xxSuccessful()) {
                     close();
-                    updateList(""); // Refresca la lista
+                    updateList(filterText.getValue()); // Refresca la lista
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarAsesores();
+                    updateList(filterText.getValue());
                 }
             });
 

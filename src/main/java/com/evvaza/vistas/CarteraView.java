@@ -3,6 +3,7 @@ package com.evvaza.vistas;
 import com.evvaza.controlador.CarteraController;
 import com.evvaza.controlador.DocumentospolizaController;
 import com.evvaza.modelo.Cartera;
+import com.evvaza.modelo.Documentospoliza;
 import com.evvaza.utilitarios.FileReceiver;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
@@ -88,11 +89,10 @@ public class CarteraView extends Div {
 
         descargarformatoButton.addClickListener((event) -> {
             DocumentospolizaController controllerdocumentos= new DocumentospolizaController();
-            controllerdocumentos.getAllDocumentospoliza("FORMATO_CARTERA");
-            // Only the first document returned under "FORMATO_CARTERA" is downloaded; the call
-            // reads it from the shared list in InicioApp, so the lookup must run first, and an
-            // empty list throws IndexOutOfBoundsException here.
-            ResponseEntity<Resource> responseEntity = controllerdocumentos.descargarArchivo(InicioApp.getLdocumentospoliza().get(0).getId());
+            Documentospoliza formato = controllerdocumentos.getAllDocumentospoliza("FORMATO_CARTERA").get(0);
+            // Only the first document returned under "FORMATO_CARTERA" is downloaded; an empty
+            // list throws IndexOutOfBoundsException here.
+            ResponseEntity<Resource> responseEntity = controllerdocumentos.descargarArchivo(formato.getId());
             // Verificar si la descarga fue exitosa
             if (responseEntity.getStatusCode() == HttpStatus.OK) {
                 // Obtener el cuerpo de la respuesta que contiene el archivo Excel
@@ -103,7 +103,7 @@ public class CarteraView extends Div {
                    
                     
 
-                String filename = InicioApp.getLdocumentospoliza().get(0).getNombrecompletoarchivo();
+                String filename = formato.getNombrecompletoarchivo();
               
                 StreamResource streamResource = new StreamResource(filename,
                         () -> new ByteArrayInputStream(archivo));
@@ -274,7 +274,7 @@ public class CarteraView extends Div {
                     // errors and is shown as is in the text area.
                     if (respuesta.equals("0")) {
                         dialog.close();
-                        updateList("");
+                        updateList(filterText.getValue());
                     } else {
                         erroresTitulo.setVisible(true);
                         erroresDetalle.setValue(respuesta);
@@ -282,8 +282,10 @@ public class CarteraView extends Div {
                     }
                 } catch (InvalidFormatException ex) {
                     Logger.getLogger(CarteraView.class.getName()).log(Level.SEVERE, null, ex);
+                    showNotification("Error al abrir el archivo Excel, revise el formato", true);
                 } catch (IOException ex) {
                     Logger.getLogger(CarteraView.class.getName()).log(Level.SEVERE, null, ex);
+                    showNotification("Error al abrir el archivo Excel, revise el formato", true);
                 }
             });
 
@@ -347,8 +349,8 @@ public class CarteraView extends Div {
         Button loadButton = new Button("Eliminar", event -> {
             controller.EliminarCartera(periodoField.getValue(), financieraField.getValue());
             dialog.close();
-            // Clears the filter and reloads the grid so the deleted rows disappear.
-            updateList("");
+            // Reloads the grid with the current filter so the deleted rows disappear.
+            updateList(filterText.getValue());
         });
 
         Button cancelButton = new Button("Cancelar", event -> dialog.close());

@@ -6,6 +6,7 @@ import com.evvaza.controlador.TiposdocumentoController;
 import com.evvaza.modelo.Clientes;
 import com.evvaza.modelo.Municipios;
 import com.evvaza.modelo.Tiposdocumento;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
@@ -203,12 +204,11 @@ public class ClientesView extends Div {
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
 
-        // After deleting, the grid is reloaded with an empty filter, so every remaining client is
-        // listed.
+        // After deleting, the grid is reloaded with the text of the search box.
         Button deleteButton = new Button("Eliminar", e -> {
             controller.deleteClientes(clientes.getId());
             dialog.close();
-            updateList("");
+            updateList(filterText.getValue());
         });
 
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
@@ -377,7 +377,12 @@ public class ClientesView extends Div {
                 ResponseEntity<?> re = controller.createOrUpdateClientes(clientes,"cliente");
                 if(re.getStatusCode().is2xxSuccessful()){
                     this.close();
-                    updateList("");
+                    updateList(filterText.getValue());
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarClientes();
+                    updateList(filterText.getValue());
                 }
 
             });

@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.EstadoscomisionController;
 import com.evvaza.modelo.Estadoscomision;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -161,8 +162,8 @@ public class EstadosComisionView extends Div {
             // list reloads either way, so a failed delete leaves the row in place with no message.
             controller.deleteEstadoscomision(estadoscomision.getId());
             dialog.close();
-            // The reload ignores the current search text and shows every record again.
-            updateList("");
+            // The reload keeps the current search text.
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
 
@@ -221,14 +222,14 @@ public class EstadosComisionView extends Div {
 
             codigoField.setWidth("400px");
             descripcionField.setWidth("400px");
-            H3 title = new H3("Agregar Tipo de Comisión");
+            H3 title = new H3("Agregar Estado de Comisión");
             // A null id marks a new record, the one the Crear button builds. Only an existing
             // record pre-fills the fields, because setting a null value on these fields would
             // throw.
             if (estadoscomision.getId() != null) {
                 codigoField.setValue(estadoscomision.getCodigo());
                 descripcionField.setValue(estadoscomision.getDescripcion());
-                title.setText("Editar Tipo de Comisión");
+                title.setText("Editar Estado de Comisión");
             }
 
             VerticalLayout formLayout = new VerticalLayout();
@@ -247,9 +248,13 @@ public class EstadosComisionView extends Div {
                 // can correct the input and save again.
                 if (re.getStatusCode().is2xxSuccessful()) {
                     close();
-                    // Reloading with an empty filter shows the full list, even if the search box
-                    // still holds text.
-                    updateList("");
+                    // Reloading keeps the current search text.
+                    updateList(filterText.getValue());
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarEstadoscomision();
+                    updateList(filterText.getValue());
                 }
             });
             Button cancelButton = new Button("Cancelar", e -> close());

@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.EstadospolizaController;
 import com.evvaza.modelo.Estadospoliza;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -164,12 +165,11 @@ public class EstadosPolizaView extends Div {
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
         
-        // The grid reloads only after the delete call returns. The search box is not cleared here
-        // even though the list is reset to unfiltered.
+        // The grid reloads only after the delete call returns, with the text of the search box.
         Button deleteButton = new Button("Eliminar", e -> {
         	controller.deleteEstadospoliza(estadospoliza.getId());
             dialog.close();
-            updateList("");
+            updateList(filterText.getValue());
         });
         
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
@@ -238,14 +238,14 @@ public class EstadosPolizaView extends Div {
             setHeight("400px");
             codigoField.setWidth("400px");
             descripcionField.setWidth("400px");
-            H3 title = new H3("Agregar Tipo de Póliza");
+            H3 title = new H3("Agregar Estado de Póliza");
 
             // Fields are filled only when the entity already has an id; a new entity starts with
             // empty fields and the create title.
             if (estadospoliza.getId() != null) {
             	codigoField.setValue(estadospoliza.getCodigo());
             	descripcionField.setValue(estadospoliza.getDescripcion());
-            	title.setText("Editar Tipo de Póliza");
+            	title.setText("Editar Estado de Póliza");
             }
 
             VerticalLayout formLayout = new VerticalLayout();
@@ -264,7 +264,12 @@ public class EstadosPolizaView extends Div {
                 // and try again. No message is shown here.
                 if(re.getStatusCode().is2xxSuccessful()) {
 	                close();
-	                updateList("");
+	                updateList(filterText.getValue());
+                } else {
+	                // The typed values were written into the edited item of the grid, so the stored
+	                // ones are read back.
+	                InicioApp.cargarEstadospoliza();
+	                updateList(filterText.getValue());
                 }
             });
 

@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.MunicipiosController;
 import com.evvaza.modelo.Municipios;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.HasValue;
@@ -173,9 +174,8 @@ public class MunicipiosView extends Div {
             // either way.
             controller.deleteMunicipios(municipios.getId());
             dialog.close();
-            // The reload passes an empty filter, so the full list shows even if the search box
-            // still holds text.
-            updateList("");
+            // The reload passes the text of the search box, so the filter still applies.
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
             dialog.close();
@@ -244,7 +244,12 @@ public class MunicipiosView extends Div {
                 // shown here.
                 if (re.getStatusCode().is2xxSuccessful()) {
                     close();
-                    updateList("");
+                    updateList(filterText.getValue());
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarMunicipios();
+                    updateList(filterText.getValue());
                 }
             });
 

@@ -262,7 +262,7 @@ public class PolizasView extends Div {
                 .setHeader("FECHA ESTIMADA RECAUDO")
                 .setKey("fechaestimadorecaudo");
 
-        grid.addColumn(poliza -> poliza.getProduccion() != null ? poliza.getProduccion().getEstadocomision().getDescripcion() : "")
+        grid.addColumn(poliza -> poliza.getProduccion() != null && poliza.getProduccion().getEstadocomision() != null ? poliza.getProduccion().getEstadocomision().getDescripcion() : "")
                 .setHeader("ESTADO DE LA COMISIÓN")
                 .setKey("estadocomision");
 
@@ -333,12 +333,14 @@ public class PolizasView extends Div {
         buttonLayout.setWidthFull();
 
         Button deleteButton = new Button("Eliminar", event -> {
-            // The production record is removed before the policy, and the list is reloaded only
-            // after both calls.
-            controllerProduccion.deleteProduccion(polizas.getProduccion().getId());
+            // The production record, if any, is removed before the policy, and the list is
+            // reloaded only after both calls.
+            if (polizas.getProduccion() != null) {
+                controllerProduccion.deleteProduccion(polizas.getProduccion().getId());
+            }
             controller.deletePolizas(polizas.getId());
             dialog.close();
-            updateList("");
+            updateList(filterText.getValue());
         });
 
         Button cancelButton = new Button("Cancelar", event -> {
@@ -752,8 +754,13 @@ public class PolizasView extends Div {
                 cl = generaInfoCliente();
                 // The controller wraps a ResponseEntity inside another ResponseEntity. The outer
                 // body is cast to reach the inner one, whose body holds the JSON of the saved
-                // entity.
-                ResponseEntity<?> recl = (ResponseEntity<?>) controllerCliente.createOrUpdateClientes(cl, "poliza").getBody();
+                // entity. A refused save stops here, with the controller's message shown and the
+                // dialog left open.
+                ResponseEntity<?> respuestaCliente = controllerCliente.createOrUpdateClientes(cl, "poliza");
+                if (!respuestaCliente.getStatusCode().is2xxSuccessful()) {
+                    return;
+                }
+                ResponseEntity<?> recl = (ResponseEntity<?>) respuestaCliente.getBody();
                 Object responseBodyCliente = recl.getBody();
 
                 // Deserializar el JSON usando Gson con el adaptador
@@ -770,7 +777,11 @@ public class PolizasView extends Div {
                 // The policy is saved second, after the client id is known. Its returned id feeds
                 // the production record saved next.
                 plb = generaInfoPoliza();
-                ResponseEntity<?> re = (ResponseEntity<?>) controller.createOrUpdatePolizas(plb).getBody();
+                ResponseEntity<?> respuestaPoliza = controller.createOrUpdatePolizas(plb);
+                if (!respuestaPoliza.getStatusCode().is2xxSuccessful()) {
+                    return;
+                }
+                ResponseEntity<?> re = (ResponseEntity<?>) respuestaPoliza.getBody();
                 Object responseBodyPoliza = re.getBody();
                 pol = new TypeToken<PolizasBase>() {
                 }.getType();
@@ -780,12 +791,12 @@ public class PolizasView extends Div {
                 prdbase = generaInfoProduccion();
                 // The production record is saved last because it is keyed by the policy id
                 // obtained just above.
-                ResponseEntity<?> reprd = (ResponseEntity<?>) controllerProduccion.createOrUpdateProduccion(prdbase).getBody();
+                ResponseEntity<?> reprd = controllerProduccion.createOrUpdateProduccion(prdbase);
 
                 // The dialog closes and the grid refreshes only if all three saves report a 2xx
                 // status. Otherwise the dialog stays open with the entered data.
                 if (re.getStatusCode().is2xxSuccessful() && (recl.getStatusCode().is2xxSuccessful() && (reprd.getStatusCode().is2xxSuccessful()))) {
-                    updateList(""); // Actualiza la lista de pólizas
+                    updateList(filterText.getValue()); // Actualiza la lista de pólizas
                     close(); // Cierra el diálogo
                 }
 
@@ -928,18 +939,18 @@ public class PolizasView extends Div {
                 int encontrado = -1;
                 for (Clientes c : cl) {
                     // A client matches only when both the document number (ignoring case) and the
-                    // selected document type agree. The type combo must have a value before
-                    // searching.
+                    // selected document type agree; with no type chosen no client matches.
                     if (c.getNumerodocumento().equalsIgnoreCase(numeroDocumentoField.getValue())
-                            && c.getTipoDocumento().getId() == tipodocumentoCmb.getValue().getId()) {
+                            && tipodocumentoCmb.getValue() != null
+                            && Objects.equals(c.getTipoDocumento().getId(), tipodocumentoCmb.getValue().getId())) {
                         // The found client's id is remembered so that saving updates this client
                         // rather than creating a new one.
                         idCliente = c.getId();
                         nombreCompletoField.setValue(c.getNombrecompleto());
-                        direccionField.setValue(Objects.requireNonNullElse(c.getDireccion(), null));
-                        emailField.setValue(Objects.requireNonNullElse(c.getEmail(), null));
-                        numeroContactoField.setValue(Objects.requireNonNullElse(c.getNumerocontacto(), null));
-                        fechaNacimientoField.setValue(Objects.requireNonNullElse(c.getFechanacimiento(), null));
+                        direccionField.setValue(Objects.requireNonNullElse(c.getDireccion(), ""));
+                        emailField.setValue(Objects.requireNonNullElse(c.getEmail(), ""));
+                        numeroContactoField.setValue(Objects.requireNonNullElse(c.getNumerocontacto(), ""));
+                        fechaNacimientoField.setValue(c.getFechanacimiento());
                         if (c.getMunicipio() != null) {
                             municipioCmb.setValue(c.getMunicipio());
                         }
@@ -1203,13 +1214,13 @@ public class PolizasView extends Div {
 
         /**
          * This fills the ids first so that saving updates the same policy, client and production
-         * rows. The policy must already have a client, a production record and a credit term,
-         * because those are read without a null check.
+         * rows; a missing client or production record leaves its id empty. The policy must already
+         * have a credit term, because it is read without a null check.
          */
         private void preparaFormEdit(Polizas polizas) {
             idPoliza = polizas.getId();
-            idCliente = polizas.getCliente().getId();
-            idProduccion = polizas.getProduccion().getId();
+            idCliente = polizas.getCliente() != null ? polizas.getCliente().getId() : null;
+            idProduccion = polizas.getProduccion() != null ? polizas.getProduccion().getId() : null;
             numeroPolizaField.setValue(polizas.getNumeropoliza() != null ? polizas.getNumeropoliza() : "");
             placaField.setValue(polizas.getPlaca() != null ? polizas.getPlaca() : "");
             numeroCreditoField.setValue(polizas.getNumerocredito() != null ? polizas.getNumerocredito() : "");
@@ -1280,7 +1291,8 @@ public class PolizasView extends Div {
 
                 for (Clientes c : lclientes) {
                     if (c.getNumerodocumento().equalsIgnoreCase(numeroDocumentoField.getValue())
-                            && c.getTipoDocumento().getId() == tipodocumentoCmb.getValue().getId()) {
+                            && tipodocumentoCmb.getValue() != null
+                            && Objects.equals(c.getTipoDocumento().getId(), tipodocumentoCmb.getValue().getId())) {
                         idCliente = c.getId();
 
                         break;
@@ -1315,7 +1327,8 @@ public class PolizasView extends Div {
                     // A match requires the same policy number, compared case-insensitively, and
                     // the same insurer id.
                     if (p.getNumeropoliza().equalsIgnoreCase(numeroPolizaField.getValue())
-                            && p.getAseguradora().getId() == aseguradoraCmb.getValue().getId()) {
+                            && p.getAseguradora() != null && aseguradoraCmb.getValue() != null
+                            && Objects.equals(p.getAseguradora().getId(), aseguradoraCmb.getValue().getId())) {
                         idPoliza = p.getId();
                         break;
                     }

@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.DocumentospolizaController;
 import com.evvaza.controlador.PresupuestoController;
+import com.evvaza.modelo.Documentospoliza;
 import com.evvaza.modelo.Presupuesto;
 import com.evvaza.utilitarios.FileReceiver;
 import com.evvaza.utilitarios.InicioApp;
@@ -89,11 +90,10 @@ public class PresupuestoView extends Div {
             
             DocumentospolizaController controllerdocumentos = new DocumentospolizaController();
         
-            controllerdocumentos.getAllDocumentospoliza("FORMATO_PRESUPUESTO");
-             // Only the first entry of the list is used; this relies on the preceding call having
-             // filled InicioApp's document list with the "FORMATO_PRESUPUESTO" entries, and get(0)
-             // throws if that list is empty.
-             ResponseEntity<Resource> responseEntity = controllerdocumentos.descargarArchivo(InicioApp.getLdocumentospoliza().get(0).getId());
+            Documentospoliza formato = controllerdocumentos.getAllDocumentospoliza("FORMATO_PRESUPUESTO").get(0);
+             // Only the first "FORMATO_PRESUPUESTO" entry is used, and get(0) throws if there is
+             // none.
+             ResponseEntity<Resource> responseEntity = controllerdocumentos.descargarArchivo(formato.getId());
             if (responseEntity.getStatusCode() == HttpStatus.OK) {
                 // The cast assumes the controller wraps the file in a ByteArrayResource; any other
                 // Resource type would raise ClassCastException here.
@@ -101,7 +101,7 @@ public class PresupuestoView extends Div {
                 if (byteArrayResource != null) {
                     byte[] archivo = byteArrayResource.getByteArray();
                     // Ahora puedes utilizar el contenido del archivo
-                    String filename = InicioApp.getLdocumentospoliza().get(0).getNombrecompletoarchivo();
+                    String filename = formato.getNombrecompletoarchivo();
                     // The factory must be Serializable because Vaadin may serialize the session
                     // holding the StreamResource; the intersection cast makes the lambda
                     // serializable.
@@ -260,9 +260,8 @@ public class PresupuestoView extends Div {
             // does not block an empty value.
             controller.EliminarPresupuesto(periodoField.getValue());                                
             dialog.close();
-            // Reloads the grid with no filter, so any text in the search field no longer matches
-            // what is shown.
-            updateList("");
+            // Reloads the grid with the text of the search field.
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
 
@@ -405,7 +404,7 @@ public class PresupuestoView extends Div {
                     // shown to the user, and the dialog stays open so the file can be corrected.
                     if (respuesta.equals("0")) {
                         dialog.close();
-                        updateList("");
+                        updateList(filterText.getValue());
                     } else {
                         erroresTitulo.setVisible(true);
                         erroresDetalle.setValue(respuesta);
@@ -414,8 +413,10 @@ public class PresupuestoView extends Div {
 
                 } catch (IOException ex) {
                     Logger.getLogger(PresupuestoView.class.getName()).log(Level.SEVERE, null, ex);
+                    showNotification("Error al abrir el archivo Excel, revise el formato", true);
                 } catch (InvalidFormatException ex) {
                     Logger.getLogger(PresupuestoView.class.getName()).log(Level.SEVERE, null, ex);
+                    showNotification("Error al abrir el archivo Excel, revise el formato", true);
                 }
 
             });

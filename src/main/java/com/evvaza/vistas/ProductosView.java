@@ -4,6 +4,7 @@ import com.evvaza.controlador.ProductosController;
 import com.evvaza.controlador.RamosController;
 import com.evvaza.modelo.Productos;
 import com.evvaza.modelo.Ramos;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ComponentEventListener;
@@ -229,11 +230,10 @@ public class ProductosView extends Div {
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
         Button deleteButton = new Button("Eliminar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
-            // Deletes by id, then closes the dialog and reloads with an empty filter; any text
-            // still in filterText no longer matches the grid.
+            // Deletes by id, then closes the dialog and reloads with the text in filterText.
             controller.deleteProductos(productos.getId());
             dialog.close();
-            updateList("");
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
 
@@ -360,9 +360,13 @@ public class ProductosView extends Div {
                 if (re.getStatusCode().is2xxSuccessful()) {
                     // Cerar diálogo y actualizamos la tabla
                     close();
-                    // The refresh passes an empty filter, so the search text is ignored until the
-                    // next keystroke.
-                    updateList("");
+                    // The refresh passes the search text, so the filter still applies.
+                    updateList(filterText.getValue());
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarProductos();
+                    updateList(filterText.getValue());
                 }
             });
 

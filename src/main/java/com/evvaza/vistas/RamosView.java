@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.RamosController;
 import com.evvaza.modelo.Ramos;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -161,8 +162,8 @@ public class RamosView extends Div{
             // Lógica para eliminar el registro
             controller.deleteRamos(ramos.getId());
             dialog.close();
-            // The filter box keeps its text but the grid is reset to the full list after deleting.
-            updateList("");
+            // The filter box keeps its text and the grid is filtered by it after deleting.
+            updateList(filterText.getValue());
         });
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
         buttonLayout.add(deleteButton, cancelButton);
@@ -253,8 +254,13 @@ public class RamosView extends Div{
                 // no message is shown here.
                 if (re.getStatusCode().is2xxSuccessful()){
                     close();
-                    // Refresh reloads the full list, ignoring any active filter text.
-                    updateList("");
+                    // Refresh reloads the list with the active filter text.
+                    updateList(filterText.getValue());
+                } else {
+                    // The typed values were written into the edited item of the grid, so the stored
+                    // ones are read back.
+                    InicioApp.cargarRamos();
+                    updateList(filterText.getValue());
                 }
             });
             Button cancelButton = new Button("Cancelar", e-> close());

@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.TiposdocumentoController;
 import com.evvaza.modelo.Tiposdocumento;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -152,13 +153,11 @@ public class TiposDocumentoView extends Div {
 		HorizontalLayout buttonLayout = new HorizontalLayout();
 		buttonLayout.setWidthFull();
 		// This local button shadows the view's deleteButton field and only confirms the delete.
-		// The grid is reloaded unfiltered afterwards, so any text in the search box no longer
-		// matches what is shown.
+		// The grid is reloaded afterwards with the text of the search box.
 		Button deleteButton = new Button("Eliminar", event -> {
 			controller.deleteTiposdocumento(tiposdocumento.getId());
 			dialog.close();
-			// Passing "" shows every record, whatever filterText currently holds.
-			updateList("");
+			updateList(filterText.getValue());
 		});
 		Button cancelButton = new Button("Cancelar", event -> dialog.close());
 		buttonLayout.add(deleteButton, cancelButton);
@@ -252,12 +251,17 @@ public class TiposDocumentoView extends Div {
 				// leaves the dialog open with the typed values and shows no message.
 				if (re.getStatusCode().is2xxSuccessful()) {
 					this.close();
-					updateList("");
+					updateList(filterText.getValue());
+				} else {
+					// The typed values were written into the edited item of the grid, so the stored
+					// ones are read back.
+					InicioApp.cargarTiposDocumentos();
+					updateList(filterText.getValue());
 				}
 			});
 
-			// Cancel does not roll back the instance, but values are only copied onto it in the
-			// save handler, so cancelling leaves it untouched.
+			// Cancel does not roll back the instance; a failed save has already read the stored
+			// values back into the grid.
 			Button cancelButton = new Button("Cancelar", event -> close());
 
 			// Alineación de botones

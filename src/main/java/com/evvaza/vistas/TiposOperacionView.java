@@ -2,6 +2,7 @@ package com.evvaza.vistas;
 
 import com.evvaza.controlador.TiposoperacionController;
 import com.evvaza.modelo.Tiposoperacion;
+import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -157,7 +158,7 @@ public class TiposOperacionView extends Div {
         Button deleteButton = new Button("Eliminar", e -> {
             controller.deleteTiposoperacion(tiposoperacion.getId());
             dialog.close();
-            updateList("");
+            updateList(filterText.getValue());
         });
 
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
@@ -246,7 +247,12 @@ public class TiposOperacionView extends Div {
 	            ResponseEntity<?> re = controller.createOrUpdateTiposoperacion(tiposoperacion);
 	            if(re.getStatusCode().is2xxSuccessful()) {
 	            	close();
-	            	updateList("");
+	            	updateList(filterText.getValue());
+	            } else {
+	            	// The typed values were written into the edited item of the grid, so the stored
+	            	// ones are read back.
+	            	InicioApp.cargarTiposOperaciones();
+	            	updateList(filterText.getValue());
 	            }
 	        });
 

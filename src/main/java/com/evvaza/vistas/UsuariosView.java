@@ -262,11 +262,10 @@ public class UsuariosView extends Div {
 		buttonLayout.setWidthFull();
 
 		Button deleteButton = new Button("Aceptar", e -> {
-			// Resets by id only; the grid is reloaded afterwards with an empty filter, so any text
-			// typed in the search box no longer applies to the shown rows.
+			// Resets by id only; the grid is reloaded afterwards with the text of the search box.
 			controller.reinicarpaswordUsuarios(usuarios.getId());
 			dialog.close();
-			updateList("");
+			updateList(filterText.getValue());
 		});
 		Button cancelButton = new Button("Cancelar", e -> dialog.close());
 
@@ -383,8 +382,13 @@ public class UsuariosView extends Div {
 				// the list is only reloaded after a successful save.
 				if (re.getStatusCode().is2xxSuccessful()) {
 					close();
-					updateList("");
+					updateList(filterText.getValue());
 
+				} else {
+					// The typed values were written into the edited item of the grid, so the stored
+					// ones are read back.
+					InicioApp.cargarUsuarios();
+					updateList(filterText.getValue());
 				}
 			});
 
