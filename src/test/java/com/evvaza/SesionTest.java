@@ -115,18 +115,20 @@ class SesionTest extends PolinovaTest {
 
     @Test
     void guardarYEliminarPorLosControladores() throws Exception {
-        // The controllers Spring creates at start-up reach the API too.
-        mvc().perform(post("/Agencias").param("nombre", "Por HTTP").param("contacto", "Eva")
+        // The controllers Spring creates at start-up reach the API too, for a request that comes from no screen.
+        MockMvc mvc = mvc();
+        UI.setCurrent(null);
+        mvc.perform(post("/Agencias").param("nombre", "Por HTTP").param("contacto", "Eva")
                 .with(user("operador").roles("ADMIN")).with(csrf())).andExpect(status().isOk());
         Integer agencia = InicioApp.getLagencias().stream().filter(a -> a.getNombre().equals("Por HTTP")).findFirst().get().getId();
-        mvc().perform(delete("/Agencias/" + agencia).with(user("operador").roles("ADMIN")).with(csrf())).andExpect(status().isOk());
+        mvc.perform(delete("/Agencias/" + agencia).with(user("operador").roles("ADMIN")).with(csrf())).andExpect(status().isOk());
         assertTrue(InicioApp.getLagencias().stream().noneMatch(a -> a.getNombre().equals("Por HTTP")));
 
         // A deleted producción leaves the cached list at once.
         Map<?, ?> poliza = publicar("polizas", Map.of("numeropoliza", "POL-HTTP", "fechainiciovigencia", "2024-01-01"));
         Map<?, ?> produccion = publicar("produccion", Map.of("poliza", poliza.get("id"), "primaneta", 1.0, "estadocomision", 1));
         InicioApp.cargarProduccion();
-        mvc().perform(delete("/Produccion/" + produccion.get("id")).with(user("operador").roles("ADMIN")).with(csrf()))
+        mvc.perform(delete("/Produccion/" + produccion.get("id")).with(user("operador").roles("ADMIN")).with(csrf()))
                 .andExpect(status().isOk());
         assertTrue(InicioApp.getLproduccion().stream().noneMatch(p -> p.getId().equals(produccion.get("id"))));
     }

@@ -4,6 +4,7 @@ import com.evvaza.controlador.AgenciasController;
 import com.evvaza.modelo.Agencias;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -197,6 +198,11 @@ public class AgenciasView extends Div {
     // Static so other views can reuse it; isError picks the warning style and icon, otherwise the
     // primary style with a check icon. The message disappears after 3000 ms.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
 
         if (isError) {

@@ -4,6 +4,7 @@ import com.evvaza.controlador.AseguradorasController;
 import com.evvaza.modelo.Aseguradoras;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -204,6 +205,11 @@ public class AseguradorasView extends Div {
     // This is static so it can be called without a view instance. isError selects the warning
     // theme and icon; otherwise it uses the primary theme with a check icon.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
 
         if (isError) {

@@ -4,6 +4,7 @@ import com.evvaza.controlador.AsesoresController;
 import com.evvaza.modelo.Asesores;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -225,6 +226,11 @@ public class AsesoresView extends Div {
 
     // ------ Notificación generica. ------
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
 
         if(isError){

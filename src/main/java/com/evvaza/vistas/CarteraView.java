@@ -393,6 +393,11 @@ public class CarteraView extends Div {
     // Static so other views can show the same toast; errors use the warning style and icon, others
     // the primary style with a check.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
 
         if (isError) {

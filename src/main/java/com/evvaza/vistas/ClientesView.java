@@ -8,6 +8,7 @@ import com.evvaza.modelo.Municipios;
 import com.evvaza.modelo.Tiposdocumento;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.datepicker.DatePicker;
@@ -244,6 +245,11 @@ public class ClientesView extends Div {
 
     // Método para mostrar notificaciones temporales
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
 
         if (isError) {

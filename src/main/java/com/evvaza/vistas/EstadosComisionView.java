@@ -4,6 +4,7 @@ import com.evvaza.controlador.EstadoscomisionController;
 import com.evvaza.modelo.Estadoscomision;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -191,6 +192,11 @@ public class EstadosComisionView extends Div {
     // Error messages use the warning theme and icon, and other messages use the primary theme. The
     // notice closes by itself after 3000 ms.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
         if (isError) {
             notification.addThemeVariants(NotificationVariant.LUMO_WARNING);

@@ -4,6 +4,7 @@ import com.evvaza.controlador.EstadospolizaController;
 import com.evvaza.modelo.Estadospoliza;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -202,6 +203,11 @@ public class EstadosPolizaView extends Div {
     // Shared helper for a three-second toast in the top-right corner. Errors get the warning theme
     // and icon; anything else gets the primary theme and a check icon.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
         
         // Establecer la variante del tema

@@ -380,6 +380,11 @@ public class PolizasView extends Div {
     // This is static so it can be called without a view instance. Errors get the warning theme and
     // icon, and successes get the primary theme and a check icon.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
         if (isError) {
             notification.addThemeVariants(NotificationVariant.LUMO_WARNING);

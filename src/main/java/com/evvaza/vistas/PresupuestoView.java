@@ -308,6 +308,11 @@ public class PresupuestoView extends Div {
     // Static so other views can reuse it; isError picks the warning style and icon, otherwise
     // primary with a check icon. It closes itself after 3 seconds.
     public static void showNotification(String message, boolean isError ) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
         if (isError) {
             

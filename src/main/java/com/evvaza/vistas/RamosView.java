@@ -4,6 +4,7 @@ import com.evvaza.controlador.RamosController;
 import com.evvaza.modelo.Ramos;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -198,6 +199,11 @@ public class RamosView extends Div{
     // Static so other views can reuse it; error notices use the warning theme and icon, others the
     // primary theme with a check.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
         if (isError) {
             notification.addThemeVariants(NotificationVariant.LUMO_WARNING);

@@ -4,6 +4,7 @@ import com.evvaza.controlador.TiposdocumentoController;
 import com.evvaza.modelo.Tiposdocumento;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -188,6 +189,11 @@ public class TiposDocumentoView extends Div {
 	// This is static so other views can reuse it without an instance. isError picks the warning
 	// theme and icon; otherwise the primary theme and a check icon are used.
 	public static void showNotification(String message, boolean isError) {
+		// A call from outside a screen, such as a plain request to a controller, has no UI to
+		// show it on.
+		if (UI.getCurrent() == null) {
+			return;
+		}
 		Notification notification = new Notification();
 
 		if (isError) {

@@ -4,6 +4,7 @@ import com.evvaza.controlador.TiposoperacionController;
 import com.evvaza.modelo.Tiposoperacion;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
@@ -192,6 +193,11 @@ public class TiposOperacionView extends Div {
     // icon, otherwise the primary look with a check icon. It stays for 3000 ms, that is 3 seconds,
     // in the top-right corner.
     public static void showNotification(String message, boolean isError) {
+        // A call from outside a screen, such as a plain request to a controller, has no UI to
+        // show it on.
+        if (UI.getCurrent() == null) {
+            return;
+        }
         Notification notification = new Notification();
         if (isError) {
             notification.addThemeVariants(NotificationVariant.LUMO_WARNING);

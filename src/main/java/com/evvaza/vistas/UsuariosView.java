@@ -5,6 +5,7 @@ import com.evvaza.modelo.Roles;
 import com.evvaza.modelo.Usuarios;
 import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.checkbox.Checkbox;
 import com.vaadin.flow.component.combobox.ComboBox;
@@ -299,6 +300,11 @@ public class UsuariosView extends Div {
 	// Static so other views can reuse it; isError picks the warning theme and icon, otherwise
 	// primary with a check icon. It closes after 3000 ms.
 	public static void showNotification(String message, boolean isError) {
+		// A call from outside a screen, such as a plain request to a controller, has no UI to
+		// show it on.
+		if (UI.getCurrent() == null) {
+			return;
+		}
 		Notification notification = new Notification();
 
 		if (isError) {
