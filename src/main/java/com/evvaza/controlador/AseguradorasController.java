@@ -130,7 +130,7 @@ public class AseguradorasController {
 
     }
 
-    private StringBuilder validarDatos(Aseguradoras tipooperacion) {
+    private StringBuilder validarDatos(Aseguradoras aseguradora) {
         StringBuilder mensaje = new StringBuilder("");
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         // Obtiene un objeto Validator
@@ -138,7 +138,7 @@ public class AseguradorasController {
         Validator validator = factory.getValidator();
 
         // Valida el objeto
-        Set<ConstraintViolation<Aseguradoras>> violations = validator.validate(tipooperacion);
+        Set<ConstraintViolation<Aseguradoras>> violations = validator.validate(aseguradora);
         factory.close();
 
         // Verifica si hay errores

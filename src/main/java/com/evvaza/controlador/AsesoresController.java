@@ -127,7 +127,7 @@ public class AsesoresController {
 
     }
 
-    private StringBuilder validarDatos(Asesores agencia) {
+    private StringBuilder validarDatos(Asesores asesor) {
         StringBuilder mensaje = new StringBuilder("");
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         // Obtiene un objeto Validator
@@ -135,7 +135,7 @@ public class AsesoresController {
         Validator validator = factory.getValidator();
 
         // Valida el objeto
-        Set<ConstraintViolation<Asesores>> violations = validator.validate(agencia);
+        Set<ConstraintViolation<Asesores>> violations = validator.validate(asesor);
         factory.close();
 
         // Verifica si hay errores

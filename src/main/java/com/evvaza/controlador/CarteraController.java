@@ -172,7 +172,7 @@ public class CarteraController {
 	  * Each violation adds "hay errores", so an empty result means the object is valid. The caller
 	  * relies on isEmpty().
 	  */
-	 private StringBuilder  validarDatos(Cartera tipodocumento) {
+	 private StringBuilder  validarDatos(Cartera cartera) {
 	    	StringBuilder mensaje = new StringBuilder("");
 	        ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
 
@@ -180,7 +180,7 @@ public class CarteraController {
 	        Validator validator = factory.getValidator();
 	        
 	        // Valida el objeto Cartera    
-	        Set<ConstraintViolation<Cartera>> violations = validator.validate(tipodocumento);
+	        Set<ConstraintViolation<Cartera>> violations = validator.validate(cartera);
 	        factory.close();
 	        
 	        if (!violations.isEmpty()) 
@@ -331,7 +331,7 @@ public class CarteraController {
 		                     		datosvalidos=false;
 								}
 							}
-							catch(NumberFormatException nfeNegocios)
+							catch(NumberFormatException nfeDiasMora)
 		                    {
 		                    	errores.add("Error al procesar en la fila "+fila+" el campo DIAS DE MORA: "+e.getDiasMora());
 		                    	datosvalidos=false;

@@ -189,7 +189,7 @@ public class DocumentospolizaController {
 		PolizasView.showNotification("Dato eliminado correctamente", false);
 	}
 
-	private StringBuilder validarDatos(Documentospoliza tipooperacion) {
+	private StringBuilder validarDatos(Documentospoliza documentoPoliza) {
 		StringBuilder mensaje = new StringBuilder("");
 
 		// Crear una instancia de ValidatorFactory y Validator
@@ -197,7 +197,7 @@ public class DocumentospolizaController {
 		Validator validator = factory.getValidator();
 
 		// Verificar si el objeto cumple con las reglas de validación
-		Set<ConstraintViolation<Documentospoliza>> violations = validator.validate(tipooperacion);
+		Set<ConstraintViolation<Documentospoliza>> violations = validator.validate(documentoPoliza);
 		factory.close();
 
 		if (!violations.isEmpty()) {

@@ -134,7 +134,7 @@ public class EstadoscomisionController {
 		EstadosComisionView.showNotification("Dato eliminado correctamente",false);
 	}
 
-	private StringBuilder validarDatos(Estadoscomision tipooperacion) {
+	private StringBuilder validarDatos(Estadoscomision estadoComision) {
 		StringBuilder mensaje = new StringBuilder("");
 
 		// Crear una instancia de ValidatorFactory y Validator
@@ -142,7 +142,7 @@ public class EstadoscomisionController {
 		Validator validator = factory.getValidator();
 
 		// Verificar si el objeto cumple con las reglas de validación
-		Set<ConstraintViolation<Estadoscomision>> violations = validator.validate(tipooperacion);
+		Set<ConstraintViolation<Estadoscomision>> violations = validator.validate(estadoComision);
 		factory.close();
 
 		if (!violations.isEmpty()) {

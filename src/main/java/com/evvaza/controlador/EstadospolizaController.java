@@ -129,7 +129,7 @@ public class EstadospolizaController {
 		EstadosPolizaView.showNotification("Dato eliminado correctamente",false);
 	}
 
-	private StringBuilder validarDatos(Estadospoliza tipooperacion) {
+	private StringBuilder validarDatos(Estadospoliza estadoPoliza) {
 		StringBuilder mensaje = new StringBuilder("");
 
 		// Crear una instancia de ValidatorFactory y Validator
@@ -137,7 +137,7 @@ public class EstadospolizaController {
 		Validator validator = factory.getValidator();
 
 		// Verificar si el objeto cumple con las reglas de validación
-		Set<ConstraintViolation<Estadospoliza>> violations = validator.validate(tipooperacion);
+		Set<ConstraintViolation<Estadospoliza>> violations = validator.validate(estadoPoliza);
 		factory.close();
 
 		if (!violations.isEmpty()) {

@@ -190,12 +190,12 @@ public class PresupuestoController {
 
     }
 
-    private StringBuilder validarDatos(Presupuesto tipodocumento){
+    private StringBuilder validarDatos(Presupuesto presupuesto){
 
         StringBuilder mensaje = new StringBuilder("");
         ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
-        Set<ConstraintViolation<Presupuesto>> violations = validator.validate(tipodocumento);
+        Set<ConstraintViolation<Presupuesto>> violations = validator.validate(presupuesto);
         factory.close();
 
         if(!violations.isEmpty()){
