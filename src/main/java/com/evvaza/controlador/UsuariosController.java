@@ -110,7 +110,7 @@ public class UsuariosController {
     
     @DeleteMapping("/{id}")
     @ResponseBody
-    public void reinicarpaswordUsuarios(@PathVariable int id) {
+    public void reiniciarPasswordUsuarios(@PathVariable int id) {
     	Usuarios usuarioActual=new Usuarios();
     	for (Usuarios u : InicioApp.getLusuarios()) {
     		if (u.getId() != id) {

@@ -264,7 +264,7 @@ public class UsuariosView extends Div {
 
 		Button deleteButton = new Button("Aceptar", e -> {
 			// Resets by id only; the grid is reloaded afterwards with the text of the search box.
-			controller.reinicarpaswordUsuarios(usuarios.getId());
+			controller.reiniciarPasswordUsuarios(usuarios.getId());
 			dialog.close();
 			updateList(filterText.getValue());
 		});
