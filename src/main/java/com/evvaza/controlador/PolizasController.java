@@ -95,14 +95,14 @@ public class PolizasController {
                 LocalDate currentDate = LocalDate.now(zoneId);
 
                 if(polizas.getId() == null){
-                    polizas.setFechaactualizacion((currentDate.toString()));
+                    polizas.setFechaactualizacion(currentDate.toString());
                     polizas.setUsuarioactualizacion(userName);
 
                     polizas.setFechacreacion(currentDate.toString());
                     polizas.setUsuariocreacion(userName);
 
                 }else{
-                    polizas.setFechaactualizacion((currentDate.toString()));
+                    polizas.setFechaactualizacion(currentDate.toString());
                     polizas.setUsuarioactualizacion(userName);
                 }
 

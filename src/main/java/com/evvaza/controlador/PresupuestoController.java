@@ -5,7 +5,6 @@ import com.poiji.bind.Poiji;
 import com.evvaza.modelo.Presupuesto;
 import com.evvaza.utilitarios.ExcelPresupuesto;
 import com.evvaza.utilitarios.InicioApp;
-import com.evvaza.vistas.CarteraView;
 import com.evvaza.vistas.PresupuestoView;
 
 import jakarta.validation.ConstraintViolation;
@@ -98,7 +97,7 @@ public class PresupuestoController {
                 // A null id is a create and gets both creation and update stamps; otherwise only
                 // the update stamps are set.
                 if(presupuesto.getId() == null){
-                    presupuesto.setFechaactualizacion((currentDate.toString()));
+                    presupuesto.setFechaactualizacion(currentDate.toString());
                     presupuesto.setUsuarioactualizacion(userName);
 
                     presupuesto.setFechacreacion(currentDate.toString());
@@ -237,7 +236,7 @@ public class PresupuestoController {
             if (sheet == null) {
                 workbook.close();
                 excelFile.delete();
-                CarteraView.showNotification("La hoja 'PRESUPUESTO' no existe en el archivo.", true);
+                PresupuestoView.showNotification("La hoja 'PRESUPUESTO' no existe en el archivo.", true);
                 return "La hoja 'PRESUPUESTO' no existe en el archivo.";
             }
 
@@ -264,7 +263,7 @@ public class PresupuestoController {
                 }
 
                 excelFile.delete();
-                CarteraView.showNotification(mensaje, true);
+                PresupuestoView.showNotification(mensaje, true);
                 return mensaje;
             }
 
@@ -284,7 +283,7 @@ public class PresupuestoController {
 
                 if(e.getAnio() != null && !e.getAnio().isEmpty()){
                     try{
-                        p.setAnio((Integer.valueOf(e.getAnio())));
+                        p.setAnio(Integer.valueOf(e.getAnio()));
                         // Years outside 2000 to 2100 are rejected, but the value is still set on
                         // the object; the datosvalidos flag is what stops the upload.
                         if(p.getAnio()<2000 ||  p.getAnio()>2100){
@@ -302,7 +301,7 @@ public class PresupuestoController {
 
                 if(e.getMes()!= null && !e.getMes().isEmpty()){
                     try{
-                        p.setMes((Integer.valueOf(e.getMes())));
+                        p.setMes(Integer.valueOf(e.getMes()));
 
                         // Zero-pads single-digit months so periodo is always yyyyMM text, e.g.
                         // anio "2024" and mes "3" or "03" give "202403".
@@ -406,7 +405,7 @@ public class PresupuestoController {
             }
         } catch (IOException e) {
             System.err.println("Error al abrir el archivo Excel: " + e.getMessage());
-            CarteraView.showNotification("Error al abrir el archivo Excel, revise el formato", true);
+            PresupuestoView.showNotification("Error al abrir el archivo Excel, revise el formato", true);
             return "Error";
         }
     }

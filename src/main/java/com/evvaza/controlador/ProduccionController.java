@@ -83,7 +83,7 @@ public class ProduccionController {
                 // A null id marks a new record, which gets both creation and update stamps;
                 // existing records get only the update stamps.
                 if(produccion.getId() == null){
-                    produccion.setFechaactualizacion((currentDate.toString()));
+                    produccion.setFechaactualizacion(currentDate.toString());
                     produccion.setUsuarioactualizacion(userName);
 
                     produccion.setFechacreacion(currentDate.toString());
