@@ -13,9 +13,7 @@ import java.net.URI;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -74,9 +72,7 @@ public class DocumentospolizaController {
 		ResponseEntity<List<Documentospoliza>> responseEntity = restTemplate.exchange(urlDelServicio, HttpMethod.GET,
 				request, new ParameterizedTypeReference<List<Documentospoliza>>() {
 				});
-		List<Documentospoliza> respuesta = responseEntity.getBody();
-
-		ldocumentospoliza = respuesta;
+		ldocumentospoliza = responseEntity.getBody();
 
 		return ldocumentospoliza;
 	}
@@ -99,8 +95,6 @@ public class DocumentospolizaController {
 					.contentType(MediaType.APPLICATION_OCTET_STREAM).body(resource);
 		}
 
-		Map<String, String> errorResponse = new HashMap<>();
-		errorResponse.put("error", "El documento no se encontró");
 		return ResponseEntity.notFound().build();
 	}
 
