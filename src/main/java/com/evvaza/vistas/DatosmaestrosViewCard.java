@@ -5,7 +5,6 @@ import com.vaadin.flow.component.html.Image;
 import com.vaadin.flow.component.html.ListItem;
 import com.vaadin.flow.component.html.Paragraph;
 import com.vaadin.flow.component.html.Span;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 /**
@@ -27,7 +26,7 @@ public class DatosmaestrosViewCard extends ListItem {
         // Image is read from the classpath on each request; a url that does not resolve yields a
         // null stream and a broken image.
         StreamResource imageResource = new StreamResource(textoImagen,
-                (InputStreamFactory) () -> getClass().getResourceAsStream(url));
+                () -> getClass().getResourceAsStream(url));
 
         Image image = new Image();
         image.setWidth("100%");

@@ -9,10 +9,8 @@ import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.FlexLayout;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
-import java.io.Serializable;
 
 /**
  * Footer shared by the views: logo and credit on the left, web link and social buttons on the
@@ -27,7 +25,7 @@ public class FooterView extends VerticalLayout {
         developedByText.getStyle().setFontWeight("bold");
 
         // Cargar la imagen como recurso de flujo
-        StreamResource imageResource = new StreamResource("Logo", (InputStreamFactory & Serializable) () -> 
+        StreamResource imageResource = new StreamResource("Logo", () -> 
             getClass().getResourceAsStream("/images/Logo B-Smart.png"));
         
         // Añadir la imagen a la vista
@@ -79,9 +77,8 @@ public class FooterView extends VerticalLayout {
     
     private Button createWhatsAppButton(String iconPath, String tooltip, String nombre, String phoneNumber) {
         Button button = new Button();
-        // The intersection cast makes the lambda Serializable, which the Vaadin session needs to
-        // store this resource. The resource name given here doubles as the alt text.
-        StreamResource iconResource = new StreamResource(nombre, (InputStreamFactory & Serializable) () -> getClass().getResourceAsStream(iconPath));
+        // The resource name given here doubles as the alt text.
+        StreamResource iconResource = new StreamResource(nombre, () -> getClass().getResourceAsStream(iconPath));
         Image iconImage = new Image(iconResource, nombre);
         iconImage.setWidth("24px");
         iconImage.setHeight("24px");
@@ -102,7 +99,7 @@ public class FooterView extends VerticalLayout {
     
     private Button createSocialMediaButton(String iconPath, String tooltip, String nombre, String url) {
         Button button = new Button();
-        StreamResource iconResource = new StreamResource(nombre, (InputStreamFactory & Serializable) () -> getClass().getResourceAsStream(iconPath));
+        StreamResource iconResource = new StreamResource(nombre, () -> getClass().getResourceAsStream(iconPath));
         Image iconImage = new Image(iconResource, nombre);
         iconImage.setWidth("24px");
         iconImage.setHeight("24px");

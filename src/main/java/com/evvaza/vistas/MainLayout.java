@@ -4,8 +4,6 @@ import com.evvaza.controlador.UsuariosController;
 import com.evvaza.modelo.Usuarios;
 import com.evvaza.security.AuthenticatedUser;
 import com.evvaza.utilitarios.InicioApp;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.applayout.AppLayout;
 import com.vaadin.flow.component.applayout.DrawerToggle;
 import com.vaadin.flow.component.avatar.Avatar;
@@ -79,7 +77,7 @@ public class MainLayout extends AppLayout {
         		// The checks run in this order: mismatch, then the literal "admin", then blank. So
         		// "admin" typed in both fields is rejected as the default before any blank check,
         		// and two different blank values report a mismatch rather than an empty field.
-        		Button acceptButton = new Button("Aceptar", (ComponentEventListener<ClickEvent<Button>>) event -> { 
+        		Button acceptButton = new Button("Aceptar", event -> { 
         			if(!newPasswordField.getValue().equals(confirmPasswordField.getValue())) {
         				errorLabel.setText("Los valores ingresados son diferentes");
         			}else if(newPasswordField.getValue().equals("admin")) {

@@ -3,9 +3,6 @@ package com.evvaza.vistas;
 import com.evvaza.controlador.MunicipiosController;
 import com.evvaza.modelo.Municipios;
 import com.evvaza.utilitarios.InicioApp;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
@@ -28,7 +25,6 @@ import com.vaadin.flow.router.Route;
 
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -65,15 +61,13 @@ public class MunicipiosView extends Div {
         editButton.setIcon(new Icon(VaadinIcon.PENCIL));
         deleteButton.setIcon(new Icon(VaadinIcon.TRASH));
 
-        // The intersection cast with Serializable lets the listener be serialized with the
-        // session; the other listeners in these views use the same cast.
-        createButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        createButton.addClickListener(event -> {
             // A new Municipios has a null id, so EditDialog opens in create mode with empty
             // fields.
             showEditDialog(new Municipios());
         });
 
-        editButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        editButton.addClickListener(event -> {
             // Edit and delete act on the single selected row; with nothing selected a dialog asks
             // the user to pick one.
             Municipios selected = grid.asSingleSelect().getValue();
@@ -84,7 +78,7 @@ public class MunicipiosView extends Div {
             }
         });
 
-        deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        deleteButton.addClickListener(event -> {
             Municipios selected = grid.asSingleSelect().getValue();
             if (selected != null) {
                 showDeleteDialog(selected);
@@ -98,7 +92,7 @@ public class MunicipiosView extends Div {
         // EAGER mode refilters on every keystroke, and each refilter fetches the full list from
         // the controller again.
         filterText.setValueChangeMode(ValueChangeMode.EAGER);
-        filterText.addValueChangeListener((HasValue.ValueChangeListener<HasValue.ValueChangeEvent<String>> & Serializable) event -> updateList(event.getValue()));
+        filterText.addValueChangeListener(event -> updateList(event.getValue()));
 
         HorizontalLayout buttonsLayout = new HorizontalLayout(createButton, editButton, deleteButton);
         buttonsLayout.setSpacing(true);
@@ -170,7 +164,7 @@ public class MunicipiosView extends Div {
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
         // This local button hides the deleteButton field; it only exists inside this dialog.
-        Button deleteButton = new Button("Eliminar", (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        Button deleteButton = new Button("Eliminar", event -> {
             // The result of the delete is not checked; the dialog closes and the list reloads
             // either way.
             controller.deleteMunicipios(municipios.getId());
@@ -178,7 +172,7 @@ public class MunicipiosView extends Div {
             // The reload passes the text of the search box, so the filter still applies.
             updateList(filterText.getValue());
         });
-        Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        Button cancelButton = new Button("Cancelar", event -> {
             dialog.close();
         });
         buttonLayout.add(deleteButton, cancelButton);
@@ -194,7 +188,7 @@ public class MunicipiosView extends Div {
         layout.add(new Text(mensaje));
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
-        Button closeButton = new Button("Cerrar", (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> dialog.close());
+        Button closeButton = new Button("Cerrar", event -> dialog.close());
         closeButton.getStyle().set("margin-left", "auto");
         buttonLayout.add(closeButton);
         layout.add(buttonLayout);
@@ -233,7 +227,7 @@ public class MunicipiosView extends Div {
             formLayout.setPadding(true);
             formLayout.setSpacing(true);
 
-            Button saveButton = new Button("Guardar", (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+            Button saveButton = new Button("Guardar", event -> {
                 // The entity passed in is changed before the save call. When editing, that is the
                 // grid's item itself, so the row object holds the new values even if the save
                 // fails.
@@ -254,7 +248,7 @@ public class MunicipiosView extends Div {
                 }
             });
 
-            Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+            Button cancelButton = new Button("Cancelar", event -> {
                 close();
             });
 

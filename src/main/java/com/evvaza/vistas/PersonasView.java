@@ -1,8 +1,6 @@
 package com.evvaza.vistas;
 
 import com.evvaza.security.AuthenticatedUser;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.HasComponents;
 import com.vaadin.flow.component.HasStyle;
 import com.vaadin.flow.component.html.H2;
@@ -18,7 +16,6 @@ import com.vaadin.flow.server.auth.AccessAnnotationChecker;
 
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 
 @PageTitle("Personas")
 @Route(value = "personas", layout = MainLayout.class)
@@ -38,7 +35,7 @@ public class PersonasView extends Main implements HasComponents, HasStyle {
         if (accessChecker.hasAccess(AsesoresView.class)) {
             PersonasViewCard asesores = new PersonasViewCard("Asesores", "/images/Asesores.png", "Asesores", "Información de asesores", "Gestione la información de asesores");
             imageContainer.add(asesores);
-            asesores.addClickListener((ComponentEventListener<ClickEvent<ListItem>> & Serializable) e -> {
+            asesores.addClickListener(e -> {
                 getUI().ifPresent(ui -> ui.navigate(AsesoresView.class));
             });
             // Marks that the user can see at least one card, so constructUI shows the normal
@@ -49,7 +46,7 @@ public class PersonasView extends Main implements HasComponents, HasStyle {
         if (accessChecker.hasAccess(ClientesView.class)) {
             PersonasViewCard clientes = new PersonasViewCard("Clientes", "/images/clientes.png", "Clientes", "Información de clientes", "Gestione la información de clientes");
             imageContainer.add(clientes);
-            clientes.addClickListener((ComponentEventListener<ClickEvent<ListItem>> & Serializable) e -> {
+            clientes.addClickListener(e -> {
                 getUI().ifPresent(ui -> ui.navigate(ClientesView.class));
             });
             esvacio = true;

@@ -5,10 +5,8 @@ import com.vaadin.flow.component.html.Image;
 import com.vaadin.flow.component.html.ListItem;
 import com.vaadin.flow.component.html.Paragraph;
 import com.vaadin.flow.component.html.Span;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
-import java.io.Serializable;
 
 public class PersonasViewCard extends ListItem {
 
@@ -24,7 +22,7 @@ public class PersonasViewCard extends ListItem {
         div.setHeight("160px");
         // The stream is opened lazily each time the browser requests the image. A path that is not
         // found yields a null stream and so a broken image.
-        StreamResource imageResource = new StreamResource(textoImagen, (InputStreamFactory & Serializable) () -> getClass().getResourceAsStream(url));
+        StreamResource imageResource = new StreamResource(textoImagen, () -> getClass().getResourceAsStream(url));
         Image image = new Image();
         image.setWidth("100%");
         image.setSrc(imageResource);

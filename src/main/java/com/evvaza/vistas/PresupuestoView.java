@@ -30,14 +30,12 @@ import com.vaadin.flow.component.upload.Upload;
 import com.vaadin.flow.data.value.ValueChangeMode;
 import com.vaadin.flow.router.PageTitle;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import jakarta.annotation.security.RolesAllowed;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -102,10 +100,7 @@ public class PresupuestoView extends Div {
                     byte[] archivo = byteArrayResource.getByteArray();
                     // Ahora puedes utilizar el contenido del archivo
                     String filename = formato.getNombrecompletoarchivo();
-                    // The factory must be Serializable because Vaadin may serialize the session
-                    // holding the StreamResource; the intersection cast makes the lambda
-                    // serializable.
-                    StreamResource streamResource = new StreamResource(filename, (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(archivo));
+                    StreamResource streamResource = new StreamResource(filename, () -> new ByteArrayInputStream(archivo));
                     Anchor anchor = new Anchor(streamResource, "");
                     // The download attribute makes the browser save the file instead of navigating
                     // to it.
@@ -114,7 +109,7 @@ public class PresupuestoView extends Div {
                     // The anchor has empty text and is clicked from JavaScript right after being
                     // added to the UI, so the download starts without a visible link; each click
                     // adds one more anchor to the UI.
-                    anchor.getElement().executeJs("this.click()", new Serializable[0]);
+                    anchor.getElement().executeJs("this.click()");
                     
                 }
             }

@@ -5,10 +5,8 @@ import com.vaadin.flow.component.html.Image;
 import com.vaadin.flow.component.html.ListItem;
 import com.vaadin.flow.component.html.Paragraph;
 import com.vaadin.flow.component.html.Span;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
-import java.io.Serializable;
 
 /**
  * Card shown as a list item: a fixed-height image box, then title, subtitle and body text, stacked
@@ -21,8 +19,6 @@ public class ProduccionViewCard extends ListItem {
      * relative to this class, so a leading slash makes it absolute.
      */
     public ProduccionViewCard(String textoImagen, String url,String Titulo, String subtitulo, String texto) {
-        // Intersection cast makes the stream factory serializable, as Vaadin requires for session
-        // state.
         addClassNames("bg-contrast-5", "flex", "flex-col", "items-start", "p-m", "rounded-l");
 
         Div div = new Div();
@@ -32,7 +28,7 @@ public class ProduccionViewCard extends ListItem {
         // Imagen de la tarjeta, cargada como recurso del classpath
 
         StreamResource imageResource = new StreamResource(textoImagen,
-                (InputStreamFactory & Serializable) () -> getClass().getResourceAsStream(url));
+                () -> getClass().getResourceAsStream(url));
         
         Image image = new Image();
         image.setWidth("100%");

@@ -5,10 +5,6 @@ import com.evvaza.controlador.RamosController;
 import com.evvaza.modelo.Productos;
 import com.evvaza.modelo.Ramos;
 import com.evvaza.utilitarios.InicioApp;
-import com.vaadin.flow.component.AbstractField;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
@@ -28,13 +24,11 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextArea;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.value.ValueChangeMode;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.router.PageTitle;
 import com.vaadin.flow.router.Route;
 
 import jakarta.annotation.security.RolesAllowed;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -76,14 +70,14 @@ public class ProductosView extends Div {
 
         // Acciones de los botones
 
-        createButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        createButton.addClickListener(e -> {
 
             // A new Productos has a null id, which makes EditDialog act in create mode.
             showEditDialog(new Productos());
 
         });
 
-        editButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        editButton.addClickListener(e -> {
             // Single selection mode makes this return one product or null.
             Productos selected = grid.asSingleSelect().getValue();
             if (selected != null) {
@@ -94,7 +88,7 @@ public class ProductosView extends Div {
 
         });
 
-        deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        deleteButton.addClickListener(e -> {
             Productos selected = grid.asSingleSelect().getValue();
             if (selected != null) {
                 showDeleteDialog(selected);
@@ -112,7 +106,7 @@ public class ProductosView extends Div {
         filterText.setPlaceholder("Buscar...");
         // EAGER sends every keystroke, so the grid refilters on each character typed.
         filterText.setValueChangeMode(ValueChangeMode.EAGER);
-        filterText.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) event -> updateList(
+        filterText.addValueChangeListener(event -> updateList(
                 event.getValue()));
 
         // Se crea un HorizontalLayout para los botones
@@ -163,10 +157,7 @@ public class ProductosView extends Div {
 
         // Añadir una columna para el nombre del ramo
 
-        grid.addColumn((ValueProvider<Productos, String>) (ValueProvider<Productos, String> & Serializable) item -> {
-            Productos producto = item;
-            return producto.getRamo() != null ? producto.getRamo().getNombre() : "";
-        })
+        grid.addColumn(producto -> producto.getRamo() != null ? producto.getRamo().getNombre() : "")
                 .setHeader("RAMO")
                 .setKey("ramoNombre");
 
@@ -230,13 +221,13 @@ public class ProductosView extends Div {
 
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
-        Button deleteButton = new Button("Eliminar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        Button deleteButton = new Button("Eliminar", e -> {
             // Deletes by id, then closes the dialog and reloads with the text in filterText.
             controller.deleteProductos(productos.getId());
             dialog.close();
             updateList(filterText.getValue());
         });
-        Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        Button cancelButton = new Button("Cancelar", e -> {
 
             dialog.close();
         });
@@ -264,7 +255,7 @@ public class ProductosView extends Div {
 
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
-        Button closeButton = new Button("Cerrar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        Button closeButton = new Button("Cerrar", e -> {
             dialog.close();
         });
 
@@ -354,7 +345,7 @@ public class ProductosView extends Div {
 
             // Botón Guardar
 
-            Button saveButton = new Button("Guardar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+            Button saveButton = new Button("Guardar", e -> {
                 productos.setNombre(nombreField.getValue());
                 productos.setObservaciones(ObservacionesField.getValue());
                 productos.setRamo(ramosCmb.getValue());
@@ -378,7 +369,7 @@ public class ProductosView extends Div {
 
             // Botón cancelar
 
-            Button cancelButton = new Button("Cancelar", (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+            Button cancelButton = new Button("Cancelar", e -> {
                 close();
             });
 
