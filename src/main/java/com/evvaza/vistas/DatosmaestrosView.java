@@ -35,7 +35,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
         imageContainer.addClassNames("gap-m", "grid", "list-none", "m-0", "p-0");
 
         // true once at least one card is shown
-        boolean esvacio = false;
+        boolean hayTarjetas = false;
         // Viewcard tipos de documento
         if (accessChecker.hasAccess(TiposDocumentoView.class)) {
             // Argument order follows the card constructor: image resource name, image path, title,
@@ -52,8 +52,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             // a no-op rather than an exception.
             menuTiposDocumento.addClickListener(
                 event -> getUI().ifPresent(ui -> ui.navigate(TiposDocumentoView.class)));
-            // Despite its name, esvacio set to true means at least one card is present.
-            esvacio = true;
+            hayTarjetas = true;
         }
         //Viewcard tipos de operación
         if (accessChecker.hasAccess(TiposOperacionView.class)) {
@@ -65,7 +64,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuTiposOperacion);
             menuTiposOperacion.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(TiposOperacionView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
         //Viewcard estados de póliza
         if (accessChecker.hasAccess(EstadosPolizaView.class)) {
@@ -77,7 +76,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuEstadosPoliza);
             menuEstadosPoliza.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(EstadosPolizaView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
         //Viewcard estados de comisión
         if (accessChecker.hasAccess(EstadosComisionView.class)) {
@@ -89,7 +88,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuEstadosComision);
             menuEstadosComision.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(EstadosComisionView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
         //Viewcard Ramos
         if (accessChecker.hasAccess(RamosView.class)) {
@@ -101,7 +100,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuRamos);
             menuRamos.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(RamosView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
         //Viewcard Productos
         if (accessChecker.hasAccess(ProductosView.class)) {
@@ -113,7 +112,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuProductos);
             menuProductos.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(ProductosView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
         //Viewcard Agencias
         if (accessChecker.hasAccess(AgenciasView.class)) {
@@ -125,7 +124,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuAgencias);
             menuAgencias.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(AgenciasView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
 
         //Viewcard Aseguradoras
@@ -138,7 +137,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuAseguradoras);
             menuAseguradoras.addClickListener(
                     event -> getUI().ifPresent(ui -> ui.navigate(AseguradorasView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
 
         //Viewcard Municipios
@@ -151,7 +150,7 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuMunicipios);
             menuMunicipios.addClickListener(
                 event -> getUI().ifPresent(ui -> ui.navigate(MunicipiosView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
 
         //Viewcard Usuarios
@@ -165,12 +164,12 @@ public class DatosmaestrosView extends Main implements HasComponents, HasStyle {
             imageContainer.add(menuUsuarios);
             menuUsuarios.addClickListener(
                 event -> getUI().ifPresent(ui -> ui.navigate(UsuariosView.class)));
-            esvacio = true;
+            hayTarjetas = true;
         }
 
         // Header text depends only on whether any card was added; with every access check failing
         // the page shows the no-access message over an empty list.
-        constructUI(esvacio);
+        constructUI(hayTarjetas);
     }
 
     // elementos true gives the normal title; false gives the no-access error text with identical

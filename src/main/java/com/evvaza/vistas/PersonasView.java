@@ -29,8 +29,8 @@ public class PersonasView extends Main implements HasComponents, HasStyle {
     public PersonasView(AuthenticatedUser authenticatedUser, AccessAnnotationChecker accessChecker) {
         imageContainer = new OrderedList();
         imageContainer.addClassNames("gap-m", "grid", "list-none", "m-0","p-0");
-        // Despite its name, this flag is true when at least one card was added.
-        boolean esvacio = false;
+        // This flag is true when at least one card was added.
+        boolean hayTarjetas = false;
 
         if (accessChecker.hasAccess(AsesoresView.class)) {
             PersonasViewCard asesores = new PersonasViewCard("Asesores", "/images/Asesores.png", "Asesores", "Información de asesores", "Gestione la información de asesores");
@@ -40,7 +40,7 @@ public class PersonasView extends Main implements HasComponents, HasStyle {
             });
             // Marks that the user can see at least one card, so constructUI shows the normal
             // header.
-            esvacio = true;
+            hayTarjetas = true;
         }
 
         if (accessChecker.hasAccess(ClientesView.class)) {
@@ -49,11 +49,11 @@ public class PersonasView extends Main implements HasComponents, HasStyle {
             clientes.addClickListener(e -> {
                 getUI().ifPresent(ui -> ui.navigate(ClientesView.class));
             });
-            esvacio = true;
+            hayTarjetas = true;
         }
 
         // When no card was added, constructUI shows a no-access message instead of the header.
-        constructUI(esvacio);
+        constructUI(hayTarjetas);
     }
 
     private void constructUI(boolean elementos) {

@@ -1,7 +1,6 @@
 package com.evvaza.vistas;
 
 import com.evvaza.security.AuthenticatedUser;
-import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.HasComponents;
 import com.vaadin.flow.component.HasStyle;
 import com.vaadin.flow.component.html.H2;
@@ -25,9 +24,9 @@ public class ProduccionView extends Main implements HasComponents, HasStyle {
 
     public ProduccionView(AuthenticatedUser authenticatedUser, AccessAnnotationChecker accessChecker) {
         imageContainer.addClassNames("gap-m", "grid", "list-none", "m-0", "p-0");
-        // Despite its name, this flag becomes true as soon as at least one card is added, and it
-        // selects the normal header over the no-access message.
-        boolean esvacio=false;
+        // This flag becomes true as soon as at least one card is added, and it selects the normal
+        // header over the no-access message.
+        boolean hayTarjetas=false;
 
         // Each card is added only when the user's roles pass that view's access annotation, so the
         // menu mirrors the RolesAllowed rules of the target views.
@@ -37,13 +36,13 @@ public class ProduccionView extends Main implements HasComponents, HasStyle {
                     "Pólizas",
                     "Información de pólizas",
                     "Administración de información de polizas");
-            this.imageContainer.add(new Component[]{menuPolizas});
+            this.imageContainer.add(menuPolizas);
             menuPolizas.addClickListener(e -> {
                 // getUI is empty when the component is detached; ifPresent then skips navigation
                 // instead of failing.
                 getUI().ifPresent(ui -> ui.navigate(PolizasView.class));
             });
-            esvacio=true;
+            hayTarjetas=true;
         }
 
         if (accessChecker.hasAccess(CarteraView.class)) {
@@ -56,7 +55,7 @@ public class ProduccionView extends Main implements HasComponents, HasStyle {
             menuCartera.addClickListener(e -> {
                 getUI().ifPresent(ui -> ui.navigate(CarteraView.class));
             });
-            esvacio=true;
+            hayTarjetas=true;
         }
         
         if (accessChecker.hasAccess(PresupuestoView.class)) {
@@ -69,11 +68,11 @@ public class ProduccionView extends Main implements HasComponents, HasStyle {
             menuPresupuesto.addClickListener(e -> {
                 getUI().ifPresent(ui -> ui.navigate(PresupuestoView.class));
             });   
-            esvacio=true;
+            hayTarjetas=true;
         }
 
         // Must run after all checks so the flag reflects every card added.
-        constructUI(esvacio);
+        constructUI(hayTarjetas);
     }
 
     private void constructUI(boolean elementos) {
@@ -89,13 +88,13 @@ public class ProduccionView extends Main implements HasComponents, HasStyle {
             header.addClassNames("mb-0", "mt-xl", "text-3xl");
             Paragraph description = new Paragraph("seleccione la opción deseada");
             description.addClassNames("mb-xl", "mt-0", "text-secondary");
-            headerContainer.add(new Component[]{header, description});
+            headerContainer.add(header, description);
         } else {
             H2 header = new H2("UPPS...HA OCURRIDO UN ERROR");
             header.addClassNames("mb-0", "mt-xl", "text-3xl");
             Paragraph description = new Paragraph("NO TIENE ACCESO A ESTE MODULO");
             description.addClassNames("mb-xl", "mt-0", "text-secondary");
-            headerContainer.add(new Component[]{header, description});
+            headerContainer.add(header, description);
         }
 
         //Parte opcional para crear un footer
@@ -103,7 +102,7 @@ public class ProduccionView extends Main implements HasComponents, HasStyle {
             FooterView footerView = new FooterView();
             footerLayout.add(footerView);
         
-        container.add(new Component[]{headerContainer});
-        this.add(new Component[]{container, this.imageContainer, footerLayout});
+        container.add(headerContainer);
+        this.add(container, this.imageContainer, footerLayout);
     }
 }
