@@ -74,7 +74,7 @@ public class AgenciasView extends Div {
             }
         });
 
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         // EAGER mode fires on each keystroke, so every character typed reloads all agencies from
         // the controller.
@@ -90,7 +90,7 @@ public class AgenciasView extends Div {
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode(HorizontalLayout.JustifyContentMode.END);
 
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         // Crear un layout para el footer y centrarlo
         HorizontalLayout footerLayout = new HorizontalLayout();
@@ -100,7 +100,7 @@ public class AgenciasView extends Div {
         FooterView footerView = new FooterView();
         footerLayout.add(footerView);
 
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
 
         content.getStyle().set("margin-left", "20px");  // Margen izquierdo
         content.getStyle().set("margin-right", "20px"); // Margen derecho

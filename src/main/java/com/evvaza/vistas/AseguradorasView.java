@@ -79,7 +79,7 @@ public class AseguradorasView extends Div {
             }
         });
 
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
 
         filterText.setPlaceholder("Buscar...");
         // EAGER fires on every keystroke, so each character typed triggers a full fetch and a new
@@ -93,14 +93,14 @@ public class AseguradorasView extends Div {
         HorizontalLayout filterLayout = new HorizontalLayout(filterText);
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         HorizontalLayout footerLayout = new HorizontalLayout();
         FooterView footerView = new FooterView();
         footerLayout.add(footerView);
         
         
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

@@ -81,7 +81,7 @@ public class AsesoresView extends Div {
         });
 
 
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
 
         filterText.setPlaceholder("Buscar...");
         // EAGER mode sends every keystroke, so the grid filters as the user types rather than on
@@ -97,13 +97,13 @@ public class AsesoresView extends Div {
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         HorizontalLayout footerLayout = new HorizontalLayout();
         FooterView footerView = new FooterView();
         footerLayout.add(footerView);
 
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

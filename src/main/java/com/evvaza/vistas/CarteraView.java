@@ -119,7 +119,7 @@ public class CarteraView extends Div {
             }
         });
         // Barra de Herramientas y Filtro
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
 
         filterText.setPlaceholder("Buscar...");
         // EAGER mode refilters on every keystroke instead of waiting for blur or Enter.
@@ -134,13 +134,13 @@ public class CarteraView extends Div {
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         HorizontalLayout footerLayout = new HorizontalLayout();
         FooterView footerView = new FooterView();
         footerLayout.add(footerView);
 
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

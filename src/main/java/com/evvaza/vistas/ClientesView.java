@@ -91,7 +91,7 @@ public class ClientesView extends Div {
         });
 
         // Configurar el filtro
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         // EAGER fires on every keystroke, and each call reloads the full client list through
         // getFilteredClientes.
@@ -109,7 +109,7 @@ public class ClientesView extends Div {
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
         // Agregar botones y filtro al layout de la barra
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         // Crear el layout del footer
         HorizontalLayout footerLayout = new HorizontalLayout();
@@ -117,7 +117,7 @@ public class ClientesView extends Div {
         footerLayout.add(footerView);
 
         // Crear un Div para organizar el contenido
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

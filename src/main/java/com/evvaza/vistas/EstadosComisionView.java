@@ -77,7 +77,7 @@ public class EstadosComisionView extends Div {
             }
         });
 
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         // EAGER mode fires on every keystroke, so each character typed triggers a full reload and
         // filter of the grid.
@@ -93,14 +93,14 @@ public class EstadosComisionView extends Div {
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
         // Combine buttons and filter in the toolbar layout
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         HorizontalLayout footerLayout = new HorizontalLayout();
         FooterView footerView = new FooterView();
         footerLayout.add(footerView);
 
         // Combine everything in the content layout
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

@@ -83,7 +83,7 @@ public class EstadosPolizaView extends Div {
             }
         });
         
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         // EAGER fires on every keystroke, and each one calls the controller for the whole list
         // again before filtering in memory.
@@ -99,8 +99,8 @@ public class EstadosPolizaView extends Div {
         HorizontalLayout filterLayout = new HorizontalLayout(filterText);
         filterLayout.setWidthFull(); // Asegura que el layout ocupe todo el ancho disponible
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
-        // Añadir los layouts al barraLoyuot
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        // Añadir los layouts al barraLayout
+        barraLayout.add(buttonsLayout, filterLayout);
 
         
         // Agregar barra y la tabla al layout de contenido
@@ -108,7 +108,7 @@ public class EstadosPolizaView extends Div {
         FooterView footerView = new FooterView();
         footerLayout.add(footerView);
         
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

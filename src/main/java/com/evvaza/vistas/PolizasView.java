@@ -157,7 +157,7 @@ public class PolizasView extends Div {
         });
 
         // Barra de filtros
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         // Eager mode fires the filter on each key press instead of waiting for blur or Enter.
         filterText.setValueChangeMode(ValueChangeMode.EAGER);
@@ -171,7 +171,7 @@ public class PolizasView extends Div {
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         // Footer
         HorizontalLayout footerLayout = new HorizontalLayout();
@@ -179,7 +179,7 @@ public class PolizasView extends Div {
         footerLayout.add(footerView);
 
         // Contenido estilizado dentro de un Div
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");

@@ -115,7 +115,7 @@ public class PresupuestoView extends Div {
             }
         });
         
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
         // Campo de búsqueda
         filterText.setPlaceholder("Buscar...");
         // EAGER mode fires on every keystroke, so each key press reloads the full list from the
@@ -135,7 +135,7 @@ public class PresupuestoView extends Div {
 
         // Layout principal que contiene botones y campo de búsqueda
         
-                barraLoyuot.add(buttonsLayout, filterLayout);
+                barraLayout.add(buttonsLayout, filterLayout);
         
         //Parte opcional para crear un footer
          HorizontalLayout footerLayout = new HorizontalLayout();
@@ -146,7 +146,7 @@ public class PresupuestoView extends Div {
                 title,
                 description,
                 new Paragraph(),
-                barraLoyuot,
+                barraLayout,
                 grid,
                 footerLayout
         );

@@ -99,7 +99,7 @@ public class ProductosView extends Div {
 
         //Se crea un HorizontalLayout para la barra superior
 
-        HorizontalLayout barraLoyuot = new HorizontalLayout();
+        HorizontalLayout barraLayout = new HorizontalLayout();
 
         // Campo de filtro
 
@@ -123,7 +123,7 @@ public class ProductosView extends Div {
 
         // Se añade los botones y el filtro al HorizontalLayout principal
 
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         // Se crea el pie de página
 
@@ -133,7 +133,7 @@ public class ProductosView extends Div {
 
         // Se crea el layout principal y se añade la tabla y los botones
 
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em"); // Add padding to the top

@@ -86,7 +86,7 @@ public class RamosView extends Div{
             }
         });
 
-        HorizontalLayout barraLoyuot= new HorizontalLayout();
+        HorizontalLayout barraLayout= new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         filterText.setValueChangeMode(ValueChangeMode.EAGER);
         // With EAGER mode every keystroke reloads all ramos from the controller and filters them
@@ -98,13 +98,13 @@ public class RamosView extends Div{
         HorizontalLayout filterLayout = new HorizontalLayout(filterText );
         filterLayout.setWidthFull();
         filterLayout.setJustifyContentMode( FlexComponent.JustifyContentMode.END);
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         HorizontalLayout footerLayout = new HorizontalLayout();
         FooterView footerView = new FooterView(); // Crea una instancia del footer
         footerLayout.add(footerView);
 
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px").set("margin-right", "20px").set("padding-top", "2em");
 
         add(content);

@@ -78,7 +78,7 @@ public class TiposOperacionView extends Div {
             }
         });
 
-        HorizontalLayout barraLoyuot=new HorizontalLayout();
+        HorizontalLayout barraLayout=new HorizontalLayout();
         filterText.setPlaceholder("Buscar...");
         // EAGER fires on every keystroke, and each one reloads all records through updateList.
         filterText.setValueChangeMode(ValueChangeMode.EAGER);
@@ -93,14 +93,14 @@ public class TiposOperacionView extends Div {
         filterLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END); // Lo alineamos a la derecha
 
         // Añadimos los botones y el campo de búsqueda al layout principal
-        barraLoyuot.add(buttonsLayout, filterLayout);
+        barraLayout.add(buttonsLayout, filterLayout);
 
         //Footer
         HorizontalLayout footerLayout = new HorizontalLayout();
     	FooterView footerView = new FooterView(); 
     	footerLayout.add(footerView);
         
-        Div content = new Div(title, description, new Paragraph(), barraLoyuot, grid, footerLayout);
+        Div content = new Div(title, description, new Paragraph(), barraLayout, grid, footerLayout);
         content.getStyle().set("margin-left", "20px");
         content.getStyle().set("margin-right", "20px");
         content.getStyle().set("padding-top", "2em");
