@@ -62,7 +62,7 @@ public class CarteraView extends Div {
     private final Button deleteButton = new Button("Eliminar");
     private final Button descargarformatoButton = new Button("Descargar Formato");
     
-    public String textoErroes="";
+    public String textoErrores="";
 
     public CarteraView() {
         
@@ -169,21 +169,21 @@ public class CarteraView extends Div {
     }
 
     private void updateList(String value) {
-        List<Cartera> tiposoperacion = getFilteredCartera(value);
-        grid.setItems(tiposoperacion);
+        List<Cartera> cartera = getFilteredCartera(value);
+        grid.setItems(cartera);
     }
 
     // Reloads every record from the controller on each call, so every keystroke in the search box
     // runs a full fetch.
     private List<Cartera> getFilteredCartera(String filterValue) {
-        List<Cartera> tiposoperacion = controller.getAllCartera();
+        List<Cartera> cartera = controller.getAllCartera();
 
         // An empty or null filter returns the unfiltered list.
         if (filterValue != null && !filterValue.isEmpty()) {
             // Matching ignores case and looks for the text anywhere in periodo, poliza, estado,
             // financiadora or credito; a null in any of these fields throws NullPointerException.
             String filterTextLower = filterValue.toLowerCase(Locale.ENGLISH);
-            return tiposoperacion.stream()
+            return cartera.stream()
                     .filter(t -> t.getPeriodo().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
                             t.getPoliza().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
                             t.getEstado().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
@@ -191,11 +191,11 @@ public class CarteraView extends Div {
                             t.getCredito().toLowerCase(Locale.ENGLISH).contains(filterTextLower))
                     .collect(Collectors.toList());
         }
-        return tiposoperacion;
+        return cartera;
     }
 
     public class EditDialog extends Dialog {
-        public EditDialog(Cartera tiposoperacion) {
+        public EditDialog(Cartera cartera) {
             // The visible window is this inner Dialog, not the EditDialog itself; the title added
             // to EditDialog is moved into the inner dialog when it is added there.
             Dialog dialog = new Dialog();
@@ -210,7 +210,7 @@ public class CarteraView extends Div {
             TextArea erroresDetalle = new TextArea("");
             erroresDetalle.setHeight("200px");
             erroresDetalle.getStyle().set("overflow-y", "auto");
-            erroresDetalle.setVisible(false);;
+            erroresDetalle.setVisible(false);
 
             notatexto.getStyle().set("font-weight", "bold");
             notatexto.getStyle().set("font-style", "italic");
@@ -238,7 +238,7 @@ public class CarteraView extends Div {
                 // Limpiar errores previos y guardar el contenido del archivo cargado
                 erroresTitulo.setVisible(false);
                 erroresDetalle.setValue("");
-                erroresDetalle.setVisible(false);;
+                erroresDetalle.setVisible(false);
                 // Each successful upload replaces the stored content, so a later "Cargar" always
                 // sends the last file received.
                 archivocargado[0] = receiver.getFileContent();
@@ -265,7 +265,7 @@ public class CarteraView extends Div {
                     // this call is shown.
                     erroresTitulo.setVisible(false);
                     erroresDetalle.setValue("");
-                    erroresDetalle.setVisible(false);;
+                    erroresDetalle.setVisible(false);
                     // If no file was uploaded yet, archivocargado[0] is still null and that null
                     // is passed to the controller.
                     String respuesta = controller.createOrUpdateCartera(periodoField.getValue(), financieraField.getValue(),
@@ -346,7 +346,7 @@ public class CarteraView extends Div {
 
         // Deletes by periodo and financiera exactly as typed; setRequired only marks the fields
         // and does not stop an empty value from being sent.
-        Button loadButton = new Button("Eliminar", event -> {
+        Button deleteButton = new Button("Eliminar", event -> {
             controller.EliminarCartera(periodoField.getValue(), financieraField.getValue());
             dialog.close();
             // Reloads the grid with the current filter so the deleted rows disappear.
@@ -355,7 +355,7 @@ public class CarteraView extends Div {
 
         Button cancelButton = new Button("Cancelar", event -> dialog.close());
 
-        buttonLayout.add(loadButton, cancelButton);
+        buttonLayout.add(deleteButton, cancelButton);
         buttonLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
         formLayout.setResponsiveSteps(new FormLayout.ResponsiveStep("0", 1),

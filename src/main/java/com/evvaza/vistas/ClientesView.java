@@ -162,8 +162,8 @@ public class ClientesView extends Div {
 
     // An empty string shows every client, as when the view first loads and after each save or
     // delete.
-    private void updateList(String filterText) {
-        List<Clientes> clientes = getFilteredClientes(filterText);
+    private void updateList(String value) {
+        List<Clientes> clientes = getFilteredClientes(value);
         grid.setItems(clientes);
     }
 

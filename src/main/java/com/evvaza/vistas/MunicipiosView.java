@@ -202,7 +202,7 @@ public class MunicipiosView extends Div {
 
         private TextField codigoField = new TextField("Código:*");
         private TextField nombreciudadField = new TextField("Ciudad:*");
-        private TextField nombredepartamento = new TextField("Departamento:*");
+        private TextField nombredepartamentoField = new TextField("Departamento:*");
 
         public EditDialog(Municipios municipios) {
             setWidth("500px");
@@ -210,7 +210,7 @@ public class MunicipiosView extends Div {
 
             codigoField.setWidth("400px");
             nombreciudadField.setWidth("400px");
-            nombredepartamento.setWidth("400px");
+            nombredepartamentoField.setWidth("400px");
 
             H3 title = new H3("Agregar Ciudad");
             // Fields are pre-filled only for existing records. TextField.setValue rejects null, so
@@ -218,12 +218,12 @@ public class MunicipiosView extends Div {
             if (municipios.getId() != null) {
                 codigoField.setValue(municipios.getCodigo());
                 nombreciudadField.setValue(municipios.getNombreciudad());
-                nombredepartamento.setValue(municipios.getNombredepartamento());
+                nombredepartamentoField.setValue(municipios.getNombredepartamento());
                 title.setText("Editar Ciudad");
             }
 
             VerticalLayout formLayout = new VerticalLayout();
-            formLayout.add(title, codigoField, nombreciudadField, nombredepartamento);
+            formLayout.add(title, codigoField, nombreciudadField, nombredepartamentoField);
             formLayout.setPadding(true);
             formLayout.setSpacing(true);
 
@@ -233,7 +233,7 @@ public class MunicipiosView extends Div {
                 // fails.
                 municipios.setCodigo(codigoField.getValue());
                 municipios.setNombreciudad(nombreciudadField.getValue());
-                municipios.setNombredepartamento(nombredepartamento.getValue());
+                municipios.setNombredepartamento(nombredepartamentoField.getValue());
                 ResponseEntity<?> re = controller.createOrUpdateMunicipios(municipios);
                 // On a non-2xx response the dialog stays open so the input is kept; no message is
                 // shown here.

@@ -150,7 +150,7 @@ public class PolizasView extends Div {
         filesButton.addClickListener(event -> {
             Polizas selected = grid.asSingleSelect().getValue();
             if (selected != null) {
-                showFilesManegerDialog(selected);
+                showFilesManagerDialog(selected);
             } else {
                 showNoSelectionDialog("Por favor, seleccione una póliza");
             }
@@ -319,7 +319,7 @@ public class PolizasView extends Div {
         dialog.open();
     }
 
-    private void showFilesManegerDialog(Polizas poliza) {
+    private void showFilesManagerDialog(Polizas poliza) {
         FileManagerDialog dialog = new FileManagerDialog(poliza);
         dialog.open();
     }

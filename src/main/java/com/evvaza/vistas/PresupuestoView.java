@@ -64,7 +64,7 @@ public class PresupuestoView extends Div {
     
     private final NumberFormat formatoMoneda = NumberFormat.getCurrencyInstance(new Locale("es", "CO"));
         
-    public String textoErroes="";
+    public String textoErrores="";
     
     public PresupuestoView() {
         
@@ -190,23 +190,23 @@ public class PresupuestoView extends Div {
     
      private void updateList(String value) {
         
-        List<Presupuesto> tiposoperacion = getFilteredPresupuesto(value);
-        grid.setItems(tiposoperacion);
+        List<Presupuesto> presupuesto = getFilteredPresupuesto(value);
+        grid.setItems(presupuesto);
     } 
 
     // Matching is case-insensitive substring search on periodo, año and mes; for example "202"
     // matches any year containing it. A null or empty filter returns the controller list
     // unchanged.
     private List<Presupuesto> getFilteredPresupuesto(String filterValue) {
-        List<Presupuesto> tiposoperacion = controller.getAllPresupuesto();
+        List<Presupuesto> presupuesto = controller.getAllPresupuesto();
         if (filterValue == null || filterValue.isEmpty()) {
-            return tiposoperacion;
+            return presupuesto;
         } else {
             // Locale.ENGLISH keeps lowercasing independent of the server's default locale.
             String filterTextLower = filterValue.toLowerCase(Locale.ENGLISH);
             // getPeriodo, getAnio and getMes are dereferenced without null checks, so a record
             // with any of them null throws while filtering.
-            return tiposoperacion.stream()
+            return presupuesto.stream()
                     .filter(t -> t.getPeriodo().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
                             t.getAnio().toString().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
                             t.getMes().toString().toLowerCase(Locale.ENGLISH).contains(filterTextLower) ||
@@ -248,7 +248,7 @@ public class PresupuestoView extends Div {
         HorizontalLayout buttonLayout = new HorizontalLayout();
         buttonLayout.setWidthFull();
 
-        Button loadButton = new Button("Eliminar", e -> {
+        Button deleteButton = new Button("Eliminar", e -> {
             
             
             // The typed periodo is passed as-is; setRequired only marks the field visually and
@@ -260,7 +260,7 @@ public class PresupuestoView extends Div {
         });
         Button cancelButton = new Button("Cancelar", e -> dialog.close());
 
-        buttonLayout.add(loadButton, cancelButton);
+        buttonLayout.add(deleteButton, cancelButton);
         buttonLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
         // Agrupar componentes
@@ -332,7 +332,7 @@ public class PresupuestoView extends Div {
     // Inner (non-static) class so it can reach the view's controller and updateList.
     public class EditDialog extends Dialog {
         
-        public EditDialog(Presupuesto tiposoperacion) {
+        public EditDialog(Presupuesto presupuesto) {
             // Crear el diálogo (puedes ajustar el tamaño según lo necesites)
             Dialog dialog = new Dialog();
             

@@ -302,7 +302,7 @@ public class ProductosView extends Div {
         private RamosController ramoscontroller = new RamosController();
 
         private TextField nombreField = new TextField("Nombre:*");
-        private TextArea ObservacionesField= new TextArea("Observaciones:*");
+        private TextArea observacionesField= new TextArea("Observaciones:*");
         
         private ComboBox<Ramos> ramosCmb = new ComboBox<>("Ramos:");
 
@@ -321,7 +321,7 @@ public class ProductosView extends Div {
             setHeight("600px");
 
             nombreField.setWidth("400px");
-            ObservacionesField.setWidth("400px");
+            observacionesField.setWidth("400px");
             ramosCmb.setWidth("400px");
 
             H3 title = new H3("Agregar  de Producto");
@@ -331,7 +331,7 @@ public class ProductosView extends Div {
             if (productos.getId() != null) {
 
                 nombreField.setValue(productos.getNombre());
-                ObservacionesField.setValue(productos.getObservaciones());
+                observacionesField.setValue(productos.getObservaciones());
                 ramosCmb.setValue(productos.getRamo());
                 title.setText("Editar  de Producto");
             }
@@ -339,7 +339,7 @@ public class ProductosView extends Div {
             // Formulario
             
             VerticalLayout formLayout = new VerticalLayout();
-            formLayout.add(title, nombreField,ObservacionesField, ramosCmb);
+            formLayout.add(title, nombreField,observacionesField, ramosCmb);
             formLayout.setPadding(true);
             formLayout.setSpacing(true);
 
@@ -347,7 +347,7 @@ public class ProductosView extends Div {
 
             Button saveButton = new Button("Guardar", e -> {
                 productos.setNombre(nombreField.getValue());
-                productos.setObservaciones(ObservacionesField.getValue());
+                productos.setObservaciones(observacionesField.getValue());
                 productos.setRamo(ramosCmb.getValue());
 
                 // Only a 2xx response closes the dialog and refreshes the grid; otherwise the

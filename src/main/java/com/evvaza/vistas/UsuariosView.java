@@ -262,7 +262,7 @@ public class UsuariosView extends Div {
 		HorizontalLayout buttonLayout = new HorizontalLayout();
 		buttonLayout.setWidthFull();
 
-		Button deleteButton = new Button("Aceptar", e -> {
+		Button acceptButton = new Button("Aceptar", e -> {
 			// Resets by id only; the grid is reloaded afterwards with the text of the search box.
 			controller.reiniciarPasswordUsuarios(usuarios.getId());
 			dialog.close();
@@ -270,7 +270,7 @@ public class UsuariosView extends Div {
 		});
 		Button cancelButton = new Button("Cancelar", e -> dialog.close());
 
-		buttonLayout.add(deleteButton, cancelButton);
+		buttonLayout.add(acceptButton, cancelButton);
 		buttonLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
 		verticalLayout.add(buttonLayout);
@@ -327,7 +327,7 @@ public class UsuariosView extends Div {
 
 	public class EditDialog extends Dialog {
 		private TextField nombreField = new TextField("Nombre:*");
-		private TextField UsuarioField = new TextField("Usuario:*");
+		private TextField usuarioField = new TextField("Usuario:*");
 		private EmailField emailField = new EmailField("Email:");
 		private TextField numerodocumentoField = new TextField("Número de documento:*");
 		private ComboBox<String> estadoCmb = new ComboBox<>("Estado Usuario:");
@@ -338,7 +338,7 @@ public class UsuariosView extends Div {
 			this.setHeight("700px");
 
 			nombreField.setWidth("400px");
-			UsuarioField.setWidth("400px");
+			usuarioField.setWidth("400px");
 			emailField.setWidth("400px");
 			numerodocumentoField.setWidth("400px");
 			estadoCmb.setWidth("400px");
@@ -357,7 +357,7 @@ public class UsuariosView extends Div {
 			// shown as empty text.
 			if (usuarios.getId() != null) {
 				nombreField.setValue(usuarios.getNombre() != null ? usuarios.getNombre() : "");
-				UsuarioField.setValue(usuarios.getUsuario() != null ? usuarios.getUsuario() : "");
+				usuarioField.setValue(usuarios.getUsuario() != null ? usuarios.getUsuario() : "");
 				emailField.setValue(usuarios.getEmail() != null ? usuarios.getEmail() : "");
 				numerodocumentoField
 						.setValue(usuarios.getNumerodocumento() != null ? usuarios.getNumerodocumento() : "");
@@ -369,7 +369,7 @@ public class UsuariosView extends Div {
 			}
 
 			VerticalLayout formLayout = new VerticalLayout();
-			formLayout.add(title, numerodocumentoField, nombreField, UsuarioField, emailField, estadoCmb);
+			formLayout.add(title, numerodocumentoField, nombreField, usuarioField, emailField, estadoCmb);
 			formLayout.setPadding(true);
 			formLayout.setSpacing(true);
 
@@ -377,7 +377,7 @@ public class UsuariosView extends Div {
 			// shown in the grid is changed even if the save fails.
 			Button saveButton = new Button("Guardar", e -> {
 				usuarios.setNombre(nombreField.getValue());
-				usuarios.setUsuario(UsuarioField.getValue());
+				usuarios.setUsuario(usuarioField.getValue());
 				usuarios.setEmail(emailField.getValue());
 				usuarios.setNumerodocumento(numerodocumentoField.getValue());
 				usuarios.setEstado(estadoCmb.getValue());
