@@ -74,7 +74,6 @@ import jakarta.annotation.security.RolesAllowed;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Type;
-import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -310,7 +309,7 @@ public class PolizasView extends Div {
                 || (t.getAseguradora() != null && t.getAseguradora().getNombre().toLowerCase(Locale.ENGLISH).contains(filterTextLower))
                 || (t.getEstadopoliza() != null && t.getEstadopoliza().getDescripcion().toLowerCase(Locale.ENGLISH).contains(filterTextLower))
                 || (t.getTipooperacion() != null && t.getTipooperacion().getDescripcion().toLowerCase(Locale.ENGLISH).contains(filterTextLower))
-                || (t.getProduccion() != null && t.getProduccion().getEstadocomision() != null && t.getProduccion().getEstadocomision().getDescripcion().toLowerCase(Locale.ENGLISH).contains(filterTextLower))? true: false)
+                || (t.getProduccion() != null && t.getProduccion().getEstadocomision() != null && t.getProduccion().getEstadocomision().getDescripcion().toLowerCase(Locale.ENGLISH).contains(filterTextLower)))
                 .collect(Collectors.toList());
     }
 
@@ -742,11 +741,6 @@ public class PolizasView extends Div {
 
             Button saveButton = new Button("Guardar", event -> {
 
-                Clientes cl;
-                PolizasBase plb;
-                ProduccionBase prdbase;
-                Type cliente, pol;
-
                 // These three calls are made only for their side effects. They look up and fill
                 // idCliente, idPoliza and idProduccion from the cached lists. The objects they
                 // return are discarded and rebuilt below.
@@ -756,7 +750,7 @@ public class PolizasView extends Div {
 
                 // The client is saved first because the policy payload needs the client id that
                 // this save returns.
-                cl = generaInfoCliente();
+                Clientes cl = generaInfoCliente();
                 // The controller wraps a ResponseEntity inside another ResponseEntity. The outer
                 // body is cast to reach the inner one, whose body holds the JSON of the saved
                 // entity. A refused save stops here, with the controller's message shown and the
@@ -772,7 +766,7 @@ public class PolizasView extends Div {
                 Gson gson = new GsonBuilder()
                         .registerTypeAdapter(LocalDate.class, new LocalDateAdapter())
                         .create();
-                cliente = new TypeToken<Clientes>() {
+                Type cliente = new TypeToken<Clientes>() {
                 }.getType();
                 final Clientes cln = gson.fromJson(responseBodyCliente.toString(), cliente);
                 // The id comes from the server response, so a new client created by this save is
@@ -781,19 +775,19 @@ public class PolizasView extends Div {
 
                 // The policy is saved second, after the client id is known. Its returned id feeds
                 // the production record saved next.
-                plb = generaInfoPoliza();
+                PolizasBase plb = generaInfoPoliza();
                 ResponseEntity<?> respuestaPoliza = controller.createOrUpdatePolizas(plb);
                 if (!respuestaPoliza.getStatusCode().is2xxSuccessful()) {
                     return;
                 }
                 ResponseEntity<?> re = (ResponseEntity<?>) respuestaPoliza.getBody();
                 Object responseBodyPoliza = re.getBody();
-                pol = new TypeToken<PolizasBase>() {
+                Type pol = new TypeToken<PolizasBase>() {
                 }.getType();
                 PolizasBase polizanueva = gson.fromJson(responseBodyPoliza.toString(), pol);
                 idPoliza = polizanueva.getId();
 
-                prdbase = generaInfoProduccion();
+                ProduccionBase prdbase = generaInfoProduccion();
                 // The production record is saved last because it is keyed by the policy id
                 // obtained just above.
                 ResponseEntity<?> reprd = controllerProduccion.createOrUpdateProduccion(prdbase);
@@ -1099,9 +1093,9 @@ public class PolizasView extends Div {
 
             // The percentage fields start at 0 so the calculation never divides or multiplies a
             // null value.
-            comisiontotalprcField.setValue(Double.parseDouble(BigDecimal.ZERO.toString()));
-            comisionasesorprcField.setValue(Double.parseDouble(BigDecimal.ZERO.toString()));
-            comisiondespimpprcField.setValue(Double.parseDouble(BigDecimal.ZERO.toString()));
+            comisiontotalprcField.setValue(0.0);
+            comisionasesorprcField.setValue(0.0);
+            comisiondespimpprcField.setValue(0.0);
 
             Button calcularComisiones = new Button("Calcular", event -> {
                 // Nothing is recalculated unless the net premium is present and greater than zero,
@@ -1184,7 +1178,7 @@ public class PolizasView extends Div {
          */
         private void configureNumberField(NumberField field) {
             field.setPrefixComponent(new Span(formatoMoneda.getCurrency().getSymbol()));
-            field.setValue(Double.parseDouble(BigDecimal.ZERO.toString()));
+            field.setValue(0.0);
         }
 
         /**
@@ -1236,12 +1230,12 @@ public class PolizasView extends Div {
                 fechaInicioVigenciaField.setValue(polizas.getFechainiciovigencia());
             }
             if (polizas.getCliente() != null) {
-                numeroDocumentoField.setValue((polizas.getCliente().getNumerodocumento() != null ? polizas.getCliente().getNumerodocumento() : ""));
-                nombreCompletoField.setValue((polizas.getCliente().getNombrecompleto() != null ? polizas.getCliente().getNombrecompleto() : ""));
-                numeroContactoField.setValue((polizas.getCliente().getNumerocontacto() != null ? polizas.getCliente().getNumerocontacto() : ""));
-                emailField.setValue((polizas.getCliente().getEmail() != null ? polizas.getCliente().getEmail() : ""));
-                direccionField.setValue((polizas.getCliente().getDireccion() != null ? polizas.getCliente().getDireccion() : ""));
-                fechaNacimientoField.setValue((polizas.getCliente().getFechanacimiento() != null ? polizas.getCliente().getFechanacimiento() : null));
+                numeroDocumentoField.setValue(polizas.getCliente().getNumerodocumento() != null ? polizas.getCliente().getNumerodocumento() : "");
+                nombreCompletoField.setValue(polizas.getCliente().getNombrecompleto() != null ? polizas.getCliente().getNombrecompleto() : "");
+                numeroContactoField.setValue(polizas.getCliente().getNumerocontacto() != null ? polizas.getCliente().getNumerocontacto() : "");
+                emailField.setValue(polizas.getCliente().getEmail() != null ? polizas.getCliente().getEmail() : "");
+                direccionField.setValue(polizas.getCliente().getDireccion() != null ? polizas.getCliente().getDireccion() : "");
+                fechaNacimientoField.setValue(polizas.getCliente().getFechanacimiento());
                 if (polizas.getCliente().getMunicipio() != null) {
                     municipioCmb.setValue(polizas.getCliente().getMunicipio());
                 }
@@ -1349,7 +1343,7 @@ public class PolizasView extends Div {
             plb.setPlaca(placaField.getValue() != null ? placaField.getValue() : "");
             plb.setNumerocredito(numeroCreditoField.getValue() != null ? numeroCreditoField.getValue() : "");
             // An empty credit term is sent as 0.
-            plb.setPlazocredito((plazoCreditoField.getValue() != null ? Integer.parseInt(plazoCreditoField.getValue().toString()) : 0));
+            plb.setPlazocredito(plazoCreditoField.getValue() != null ? plazoCreditoField.getValue() : 0);
             plb.setRamo(ramoCmb.getValue() != null ? ramoCmb.getValue().getId() : null);
             plb.setProducto(productoCmb.getValue() != null ? productoCmb.getValue().getId() : null);
             plb.setAseguradora(aseguradoraCmb.getValue() != null ? aseguradoraCmb.getValue().getId() : null);
@@ -1384,8 +1378,8 @@ public class PolizasView extends Div {
             prdbase.setComisiontotal(comisiontotalField.getValue() != null ? comisiontotalField.getValue() : 0.0);
             prdbase.setEstadocomision(estadoscomisionCmb.getValue() != null ? estadoscomisionCmb.getValue().getId() : null);
             prdbase.setValorComisionReversada(comisionreversadaField.getValue() != null ? comisionreversadaField.getValue() : 0.0);
-            prdbase.setFecharecaudo(fecharecaudoField.getValue() != null ? fecharecaudoField.getValue() : null);
-            prdbase.setFechaestimadarecaudo(fechaestimadarecaudoField.getValue() != null ? fechaestimadarecaudoField.getValue() : null);
+            prdbase.setFecharecaudo(fecharecaudoField.getValue());
+            prdbase.setFechaestimadarecaudo(fechaestimadarecaudoField.getValue());
 
             return prdbase;
         }
