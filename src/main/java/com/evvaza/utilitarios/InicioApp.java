@@ -382,11 +382,9 @@ public class InicioApp {
     public static void cargarPolizas() {
         try{
             //Jackson
-            ObjectMapper JSON_MAPPER;
             // Jackson with JavaTimeModule is used here because PolizasBase holds java.time fields.
-            // Gson is created below but never used for parsing in this method.
-            JSON_MAPPER = new ObjectMapper();
-            JSON_MAPPER.registerModule(new JavaTimeModule());
+            ObjectMapper jsonMapper = new ObjectMapper();
+            jsonMapper.registerModule(new JavaTimeModule());
             //fin Jackson
             RestTemplate restTemplate = new RestTemplate();
             String urlDelServicio = servidorApi + "polizas";
@@ -401,12 +399,11 @@ public class InicioApp {
                     HttpMethod.GET,
                     request,
                     String.class);
-            Gson gson = new Gson();
             String respuesta = response.getBody();
 
             //Jackson
-            ArrayList<PolizasBase> polizasbase = JSON_MAPPER.readValue(respuesta,
-                    JSON_MAPPER.getTypeFactory().constructCollectionType(ArrayList.class, PolizasBase.class));
+            ArrayList<PolizasBase> polizasbase = jsonMapper.readValue(respuesta,
+                    jsonMapper.getTypeFactory().constructCollectionType(ArrayList.class, PolizasBase.class));
             //fin Jackson
             
             //convertir los ids en objetos
@@ -534,9 +531,8 @@ public class InicioApp {
     public static void cargarProduccion() {
         try {
             //Jackson
-            ObjectMapper JSON_MAPPER;
-            JSON_MAPPER = new ObjectMapper();
-            JSON_MAPPER.registerModule(new JavaTimeModule());
+            ObjectMapper jsonMapper = new ObjectMapper();
+            jsonMapper.registerModule(new JavaTimeModule());
             //fin Jackson
             RestTemplate restTemplate = new RestTemplate();
             String urlDelServicio = servidorApi + "produccion";
@@ -554,12 +550,11 @@ public class InicioApp {
                     request,
                     String.class);
 
-            Gson gson = new Gson();
             String respuesta = response.getBody();
             // Same as in cargarPolizas: ProduccionBase holds the estado de comisión as an id that
             // is resolved below.
-            ArrayList<ProduccionBase> produccionbase = JSON_MAPPER.readValue(respuesta,
-                    JSON_MAPPER.getTypeFactory().constructCollectionType(ArrayList.class, ProduccionBase.class));
+            ArrayList<ProduccionBase> produccionbase = jsonMapper.readValue(respuesta,
+                    jsonMapper.getTypeFactory().constructCollectionType(ArrayList.class, ProduccionBase.class));
             //fin Jackson
             ArrayList<Produccion> produccion = new ArrayList<>();
             // Only the estado de comisión is resolved to an object; the póliza stays as the raw id
