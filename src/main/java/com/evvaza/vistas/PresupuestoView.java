@@ -5,7 +5,6 @@ import com.evvaza.controlador.PresupuestoController;
 import com.evvaza.modelo.Documentospoliza;
 import com.evvaza.modelo.Presupuesto;
 import com.evvaza.utilitarios.FileReceiver;
-import com.evvaza.utilitarios.InicioApp;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
